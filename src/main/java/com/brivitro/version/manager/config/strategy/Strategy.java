@@ -1,0 +1,8 @@
+package com.brivitro.version.manager.config.strategy;
+
+/**
+ * 更新内容策略
+ *
+ */
+public interface Strategy {
+}

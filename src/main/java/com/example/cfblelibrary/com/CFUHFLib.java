@@ -1,0 +1,233 @@
+package com.example.cfblelibrary.com;
+
+import com.example.cfblelibrary.callback.IGetAllParamCallback;
+import com.example.cfblelibrary.callback.IGetInfoCallback;
+import com.example.cfblelibrary.callback.IGetRFIDCallback;
+import com.example.cfblelibrary.callback.IInitCallback;
+import com.example.cfblelibrary.callback.IOperateTagCallback;
+import com.example.cfblelibrary.callback.IRebootCallback;
+import com.example.cfblelibrary.callback.ISelectTagCallback;
+import com.example.cfblelibrary.callback.ISetAllParamCallback;
+import com.example.cfblelibrary.callback.ISetPowerCallback;
+import com.example.cfblelibrary.callback.ISetRFIDCallback;
+import com.example.cfblelibrary.callback.IStartInventoryCallback;
+import com.example.cfblelibrary.callback.IStopInventoryCallback;
+import com.example.cfblelibrary.param.DeviceParam;
+import com.example.cfblelibrary.param.TagParam;
+
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Serialises every call into the reader behind one lock, and runs a polling thread that fetches
+ * inventory tags while inventory is active.
+ */
+public class CFUHFLib {
+    private BaseReader reader = null;
+    /**
+     * Cleared by every operation except Connect, DisConnect and StartInventory, so any other
+     * command ends the polling loop after its current pass.
+     */
+    private volatile boolean mWorking = false;
+    private volatile Thread mThread = null;
+    /**
+     * Shared by caller threads and the polling thread, so a poll never interleaves with another
+     * command on the reader.
+     */
+    private Lock lock = new ReentrantLock();
+
+    public CFUHFLib() {
+        reader = new BaseReader();
+    }
+
+    // 连接设备
+    public int Connect(String ComPort, int BaudRate) {
+        lock.lock();
+        int code = reader.Connect(ComPort, BaudRate);
+        // Not in a finally block: if the reader throws, the lock stays held and every later call
+        // blocks.
+        lock.unlock();
+        return code;
+    }
+
+    // 断开连接
+    public int DisConnect() {
+        lock.lock();
+        int code = reader.DisConnect();
+        lock.unlock();
+        return code;
+    }
+
+    // 初始化
+    public int Init(final IInitCallback callback) {
+        lock.lock();
+        // Clearing the flag stops the polling thread at its next loop check; the thread itself
+        // exits on its own and is never joined.
+        mWorking = false;
+        int code = reader.Init(callback);
+        lock.unlock();
+        return code;
+    }
+
+    // 获取信息
+    public int GetInfo(final IGetInfoCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.GetInfo(callback);
+        lock.unlock();
+        return code;
+    }
+
+    // 重启
+    public int Reboot(final IRebootCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.Reboot(callback);
+        lock.unlock();
+        return code;
+    }
+
+    // 设置功率
+    public int SetPower(byte power, final ISetPowerCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.SetPower(power, callback);
+        lock.unlock();
+        return code;
+    }
+
+    public int GetRFID(final IGetRFIDCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.GetRFID(callback);
+        lock.unlock();
+        return code;
+    }
+
+    public int SetRFID(byte rfid, final ISetRFIDCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.SetRFID(rfid, callback);
+        lock.unlock();
+        return code;
+    }
+
+    // 开始盘点
+    public int StartInventory(final byte InvType, final int InvParam, final IStartInventoryCallback callback) {
+        lock.lock();
+        int code = reader.StartInventory(InvType, InvParam, callback);
+        // A new polling thread starts only if the reader accepted the command and no thread is
+        // alive; a second start while polling reuses the existing thread and its original
+        // callback.
+        if (code == 0 && mThread == null) {
+            mWorking = true;
+
+            mThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // The 100 ms sleep runs outside the lock so commands from other threads can
+                    // get in between polls.
+                    while (mWorking) {
+                        try {
+                            Thread.sleep(100);
+
+                            lock.lock();
+                            try {
+                                reader.GetInventoryTag(callback);
+                            } catch (Exception e) {
+                                // Errors from one poll go to the callback and polling continues;
+                                // only clearing the flag stops the loop.
+                                callback.OnError(e, null, null);
+                            }
+                            // Reached also after an error, since the inner catch handles it; if
+                            // OnError itself throws, the lock is left held.
+                            lock.unlock();
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    // Cleared only when the loop ends, so a StartInventory issued before the old
+                    // thread finishes sees it non-null and starts no new one.
+                    mThread = null;
+                }
+            });
+            mThread.start();
+        }
+        lock.unlock();
+        return code;
+    }
+
+    // 停止盘点
+    public int StopInventory(final IStopInventoryCallback callback) {
+        lock.lock();
+        // Ends polling before sending the stop so no further poll is issued after the reader is
+        // told to stop.
+        mWorking = false;
+        int code = reader.StopInventory(callback);
+        lock.unlock();
+        return code;
+    }
+
+    // 获取全部配置
+    public int GetAllParam(final IGetAllParamCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.GetAllParam(callback);
+        lock.unlock();
+        return code;
+    }
+
+    // 设置全部配置
+    public int SetAllParam(DeviceParam param, final ISetAllParamCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.SetAllParam(param, callback);
+        lock.unlock();
+        return code;
+    }
+
+    // 选择标签
+    public int SelectTag(String EPCCode, final ISelectTagCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.SelectTag(EPCCode, callback);
+        lock.unlock();
+        return code;
+    }
+
+    // 读标签
+    public int ReadTag(TagParam param, final IOperateTagCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.ReadTag(param, callback);
+        lock.unlock();
+        return code;
+    }
+
+    // 写标签
+    public int WriteTag(TagParam param, final IOperateTagCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.WriteTag(param, callback);
+        lock.unlock();
+        return code;
+    }
+
+    // 锁标签
+    public int LockTag(TagParam param, final IOperateTagCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.LockTag(param, callback);
+        lock.unlock();
+        return code;
+    }
+
+    // 销毁标签
+    public int KillTag(TagParam param, final IOperateTagCallback callback) {
+        lock.lock();
+        mWorking = false;
+        int code = reader.KillTag(param, callback);
+        lock.unlock();
+        return code;
+    }
+}

@@ -1,0 +1,6 @@
+package com.hq.uhf.library;
+
+public final class R {
+    private R() {
+    }
+}

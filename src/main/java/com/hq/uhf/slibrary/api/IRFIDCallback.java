@@ -1,0 +1,10 @@
+package com.hq.uhf.slibrary.api;
+
+/**
+ * ant is 1 or 2, the antenna that saw the tag.
+ */
+public interface IRFIDCallback {
+    void deviceOnLine(boolean isOnLine);
+    void onInitPowerResult(boolean isinitSuccess);
+    void epcCallback(String epc,int ant);
+}
