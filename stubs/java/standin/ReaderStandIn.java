@@ -443,13 +443,12 @@ public class ReaderStandIn {
         }
     }
 
-    /** Starts serving on a daemon thread. */
+    /** Starts serving on a daemon thread; it ends quietly when the pty goes away. */
     public Thread serveInBackground(String ptyPath) {
         Thread t = new Thread(() -> {
             try {
                 serve(ptyPath);
-            } catch (IOException e) {
-                System.err.println("reader stand-in: " + e);
+            } catch (IOException ignored) {
             }
         }, "reader-serial");
         t.setDaemon(true);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.hq.car_uhf_service.service.UHFService;
+import com.hq.car_uhf_service.utils.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,10 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-
-import com.hq.car_uhf_service.utils.DateUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -32,44 +29,37 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private StandIns standIns;
-    private ServiceController<UHFService> service;
+    private final AppHarness app = new AppHarness();
 
     @Before
     public void setUp() throws Exception {
-        standIns = StandIns.start();
+        app.standIns();
     }
 
     @After
-    public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
-        standIns.stop();
+    public void tearDown() throws Exception {
+        app.stop();
     }
 
     @Test
-    public void startSetsUpAppActivityAndForegroundService() throws InterruptedException {
-        MyAPP app = (MyAPP) RuntimeEnvironment.getApplication();
-        assertTrue(app.getDatabasePath("car_uhf.db").isFile());
+    public void startSetsUpAppActivityAndForegroundService() throws Exception {
+        MyAPP application = (MyAPP) RuntimeEnvironment.getApplication();
+        assertTrue(application.getDatabasePath("car_uhf.db").isFile());
 
-        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
-        ViewGroup content = activity.get().findViewById(android.R.id.content);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
 
-        service = Robolectric.buildService(UHFService.class, shadowOf(app).getNextStartedService()).create();
-        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        UHFService service = app.launch();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
         assertNotNull(notification);
         assertEquals("iotService", notification.getChannelId());
         assertEquals(R.drawable.u_title, notification.getSmallIcon().getResId());
-        NotificationChannel channel = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("iotService");
-        assertEquals(app.getString(R.string.app_name), channel.getName().toString());
+        NotificationChannel channel = ((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("iotService");
+        assertEquals(application.getString(R.string.app_name), channel.getName().toString());
 
         // XLog writes its file (log/ in external files) from its own thread once the service logs.
-        File log = new File(app.getExternalFilesDir("log"), DateUtils.getDate5(new Date()) + ".txt");
-        for (int i = 0; i < 50 && !log.isFile(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue("XLog file " + log, log.isFile());
+        File log = new File(application.getExternalFilesDir("log"), DateUtils.getDate5(new Date()) + ".txt");
+        assertTrue("XLog file " + log, app.await(log::isFile, 5000));
     }
 }
