@@ -28,6 +28,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -55,6 +56,7 @@ public class ServerStandIn {
 
     // car access
     public final List<JsonObject> accesses = new CopyOnWriteArrayList<>();
+    public final AtomicInteger carAccessRequests = new AtomicInteger();
     public final List<JsonObject> heartbeats = new CopyOnWriteArrayList<>();
     public volatile int bearNum = 0;
     public volatile int intervalTime = 0;
@@ -83,6 +85,7 @@ public class ServerStandIn {
     /** Forgets everything it was sent and its settings. */
     public void reset() {
         accesses.clear();
+        carAccessRequests.set(0);
         heartbeats.clear();
         bearNum = 0;
         intervalTime = 0;
@@ -213,6 +216,7 @@ public class ServerStandIn {
     }
 
     private String carAccess(String body) {
+        carAccessRequests.incrementAndGet();
         JsonObject p = JsonParser.parseString(body).getAsJsonObject();
         Map<String, String> fields = new HashMap<>();
         fields.put("accessKey", p.get("accessKey").getAsString());

@@ -41,6 +41,10 @@ public class AppHarness {
         return reader;
     }
 
+    public UHFService service() {
+        return service.get();
+    }
+
     public ServerStandIn server() {
         return server;
     }

@@ -16,7 +16,10 @@ public class TestMyAPP extends MyAPP {
     public void onCreate() {
         try {
             forget(SharedPreferencesHelper.class, "helper");
-            forget(DBManager.class, "instance");
+            DBManager old = (DBManager) forget(DBManager.class, "instance");
+            if (old != null) {
+                old.close();
+            }
             Field cached = VersionStore.class.getDeclaredField("cachedVersionCode");
             cached.setAccessible(true);
             cached.setInt(null, 0);
@@ -26,9 +29,11 @@ public class TestMyAPP extends MyAPP {
         super.onCreate();
     }
 
-    private static void forget(Class<?> type, String name) throws ReflectiveOperationException {
+    private static Object forget(Class<?> type, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
+        Object old = field.get(null);
         field.set(null, null);
+        return old;
     }
 }
