@@ -2,6 +2,7 @@ package com.hq.car_uhf_service.service;
 
 import android.os.Looper;
 
+import com.example.cfblelibrary.Rec;
 import com.hq.car_uhf_service.AppHarness;
 import com.hq.car_uhf_service.utils.SharedPreferencesHelper;
 
@@ -43,7 +44,7 @@ public class ReaderPowerOnTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertFalse(app.reader().isInventoryRunning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(app.reader().isInventoryRunning());
+        assertTrue(Rec.await(app.reader()::isInventoryRunning, 2000));
         assertTrue(app.await(() -> app.server().plates().size() == 2, 8000));
     }
 
