@@ -11,7 +11,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.Pty;
@@ -36,6 +41,13 @@ public class AppHarness {
     private ServerStandIn server;
     private Process socat;
     private ServiceController<UHFService> service;
+    private int commandsBefore;
+
+    private static final Path COMMAND_LOG = Paths.get(System.getenv().getOrDefault("DEVICE_COMMAND_LOG", "/tmp/device-commands.log"));
+
+    private static int deviceCommandsCount() throws IOException {
+        return Files.exists(COMMAND_LOG) ? Files.readAllLines(COMMAND_LOG).size() : 0;
+    }
 
     public ReaderStandIn reader() {
         return reader;
@@ -52,6 +64,7 @@ public class AppHarness {
     public AppHarness standIns() throws Exception {
         ShadowSystemProperties.override("ro.serialno", DEVICE_SERIAL);
         ShadowBuild.setSerial(DEVICE_SERIAL);
+        commandsBefore = deviceCommandsCount();
         server = ServerStandIn.start();
         server.reset();
         for (String plate : PLATES) {
@@ -60,6 +73,12 @@ public class AppHarness {
         socat = Pty.link(SERIAL, READER_END);
         reader.serveInBackground(READER_END);
         return this;
+    }
+
+    /** The device commands (su, reboot) the stand-ins recorded since standIns(). */
+    public List<String> deviceCommands() throws IOException {
+        List<String> lines = Files.exists(COMMAND_LOG) ? Files.readAllLines(COMMAND_LOG) : List.of();
+        return lines.subList(Math.min(commandsBefore, lines.size()), lines.size());
     }
 
     public UHFService launch() {
