@@ -70,6 +70,9 @@ public class ServerStandIn {
     public volatile JsonObject apk;
     public final List<JsonObject> appInfos = new CopyOnWriteArrayList<>();
     public final List<String> versionChecks = new CopyOnWriteArrayList<>();
+    public volatile boolean versionApiDown = false;
+    /** When set, the version API answers this text as it is. */
+    public volatile String versionReply;
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     /** Starts the server once per process, or returns the running one. */
@@ -97,6 +100,8 @@ public class ServerStandIn {
         apk = null;
         appInfos.clear();
         versionChecks.clear();
+        versionApiDown = false;
+        versionReply = null;
         files.clear();
     }
 
@@ -325,6 +330,12 @@ public class ServerStandIn {
     }
 
     private String checkUpdate(HttpExchange ex, String body, boolean wrapped) {
+        if (versionApiDown) {
+            throw new IllegalStateException("version API down");
+        }
+        if (versionReply != null) {
+            return versionReply;
+        }
         JsonObject reply = new JsonObject();
         if (!signed(ex, body)) {
             reply.addProperty("status", false);
