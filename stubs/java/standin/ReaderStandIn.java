@@ -118,7 +118,7 @@ public class ReaderStandIn {
     private String bleName;
     private final String bleAddress;
     private int battery = 87;
-    private byte[] longPermission = new byte[41];
+    private byte[] longPermission = new byte[40];
     private final String hardware = "CF-UHF-HW1.0";
     private final String software = "SW2.1";
     private final String serial = "CF0000000007";
@@ -266,8 +266,8 @@ public class ReaderStandIn {
                     send(cmd, (byte) 0);
                 }
                 break;
-            case 0x01: // inventory
-                startInventory();
+            case 0x01: // inventory: type 0 runs until stopped, any other type is one round ended by status 0x12
+                startInventory(d[0]);
                 break;
             case 0x02:
                 stopInventory();
@@ -294,18 +294,85 @@ public class ReaderStandIn {
         }
     }
 
-    /** Frames only the BLE reader knows; an unknown command gets a parameter error. */
-    protected void handleBle(int cmd, byte[] d) {
-        send(cmd, (byte) ERR_PARAM);
+    /** Frames only the BLE reader knows (sub-command 02 reads, 01 writes); an unknown one gets a parameter error. */
+    private void handleBle(int cmd, byte[] d) {
+        boolean set = d.length > 0 && d[0] == 0x01;
+        switch (cmd) {
+            case 0x83: // battery
+                send(cmd, (byte) 0, (byte) battery);
+                break;
+            case 0x85: // BLE address
+                send(cmd, concat(new byte[]{0}, mac(bleAddress)));
+                break;
+            case 0x86: // BLE name; 03 restarts the radio with it and gets no reply
+                if (set) {
+                    bleName = new String(d, 1, d.length - 1, StandardCharsets.US_ASCII);
+                    send(cmd, (byte) 0, (byte) 0x01);
+                } else if (d.length > 0 && d[0] == 0x02) {
+                    send(cmd, concat(new byte[]{0, 0x02}, bleName.getBytes(StandardCharsets.US_ASCII)));
+                }
+                break;
+            case 0x88: // BLE work mode
+                if (set) {
+                    bleMode = d[1];
+                    send(cmd, (byte) 0);
+                } else {
+                    send(cmd, (byte) 0, (byte) 0x02, (byte) bleMode);
+                }
+                break;
+            case 0x8E: // read mode
+                if (set) {
+                    readMode = d[1];
+                    send(cmd, (byte) 0);
+                } else {
+                    send(cmd, concat(new byte[]{0, (byte) readMode}, new byte[7]));
+                }
+                break;
+            case 0x76: // long permission: 40 bytes from password enable to mask condition
+                if (set) {
+                    longPermission = Arrays.copyOfRange(d, 1, d.length);
+                    send(cmd, (byte) 0, (byte) 0x01);
+                } else {
+                    send(cmd, concat(new byte[]{0, 0x02}, longPermission));
+                }
+                break;
+            default:
+                send(cmd, (byte) ERR_PARAM);
+        }
     }
 
-    private void startInventory() {
+    private static byte[] mac(String address) {
+        String[] parts = address.split(":");
+        byte[] out = new byte[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            out[i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+        return out;
+    }
+
+    /** The reader's trigger: it reports 0x89 (1 pressed, 2 released) and starts or stops its inventory. */
+    public void trigger(boolean pressed) {
+        send(0x89, (byte) (pressed ? 1 : 2));
+        if (pressed) {
+            startInventory(0);
+        } else {
+            stopInventory();
+        }
+    }
+
+    private void startInventory(int type) {
         if (inventory != null) {
             return;
         }
         Thread t = new Thread(() -> {
+            List<Tag> round = new ArrayList<>(field);
             for (int i = 0; inventory == Thread.currentThread(); i++) {
                 List<Tag> tags = new ArrayList<>(field);
+                if (type != 0 && i == round.size()) {
+                    send(0x01, (byte) 0x12);
+                    inventory = null;
+                    return;
+                }
                 if (!tags.isEmpty()) {
                     Tag tag = tags.get(i % tags.size());
                     send(0x01, concat(new byte[]{0, (byte) 0xFF, (byte) 0xC4, (byte) tag.antenna, 0x05, (byte) tag.epc.length}, tag.epc));

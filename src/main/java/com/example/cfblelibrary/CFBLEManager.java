@@ -71,7 +71,7 @@ public final class CFBLEManager {
   	//主动命令返回数据
   	byte[] result;
   	//主动命令返回数据类型(返回帧第4个字节)
-  	private static int notifyType = 0;
+  	private static volatile int notifyType = 0;
   	//蓝牙特征
   	BluetoothGattCharacteristic notifyCharacteristic,readCharacteristic,writeCharacteristic;
   	//盘点线程
