@@ -19,6 +19,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import standin.Pty;
 import standin.ReaderStandIn;
 import standin.ServerStandIn;
@@ -104,8 +106,16 @@ public class AppHarness {
         return condition.getAsBoolean();
     }
 
-    /** Ends the service and the stand-ins. */
+    /** Puts RxJava's timers (the service's RxTimer) on a test scheduler that the test advances. */
+    public TestScheduler testTimers() {
+        TestScheduler timers = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> timers);
+        return timers;
+    }
+
+    /** Ends the service and the stand-ins, and puts RxJava's timers back. */
     public void stop() {
+        RxJavaPlugins.reset();
         if (service != null) {
             service.destroy();
         }

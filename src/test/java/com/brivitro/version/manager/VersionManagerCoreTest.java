@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.brivitro.version.manager.config.strategy.GrayUpdateStrategy;
-import com.brivitro.version.manager.model.UpdateInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.ServerStandIn;
@@ -41,40 +39,8 @@ public class VersionManagerCoreTest {
     private static final byte[] APK = "apk 13 content".getBytes(StandardCharsets.UTF_8);
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private final OnVersionUpdateListener listener = new OnVersionUpdateListener() {
-        @Override
-        public void onVersionUpdate(UpdateInfo updateInfo) {
-            events.add("update " + updateInfo.getVersionCode());
-        }
-
-        @Override
-        public void onVersionNotUpdate() {
-            events.add("none");
-        }
-
-        @Override
-        public void onVersionUpdateFail(Exception error) {
-            events.add("fail");
-        }
-
-        @Override
-        public void onDownloadProgress(long total, long current, long speed) {
-            if (!events.contains("progress")) {
-                events.add("progress");
-            }
-        }
-
-        @Override
-        public void onDownloadFail(Exception error) {
-            events.add("download fail");
-        }
-
-        @Override
-        public void onDownloadFinish() {
-            events.add("finish");
-        }
-    };
+    private final UpdateEvents listener = new UpdateEvents();
+    private final List<String> events = listener.events;
     private ServerStandIn server;
     private File dir;
 

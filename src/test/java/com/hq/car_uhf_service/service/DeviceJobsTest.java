@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -43,19 +42,18 @@ public class DeviceJobsTest {
     private static final String LOW = "su: echo 0 > /sys/class/gpio/gpio20/value";
 
     private final AppHarness app = new AppHarness();
-    private final TestScheduler timers = new TestScheduler();
+    private TestScheduler timers;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setComputationSchedulerHandler(s -> timers);
+        timers = app.testTimers();
         app.standIns();
     }
 
     @After
     public void tearDown() {
         app.stop();
-        RxJavaPlugins.reset();
     }
 
     private long count(String line) throws Exception {

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
@@ -25,18 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class HeartbeatTest {
 
     private final AppHarness app = new AppHarness();
-    private final TestScheduler timers = new TestScheduler();
+    private TestScheduler timers;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setComputationSchedulerHandler(s -> timers);
+        timers = app.testTimers();
         app.standIns();
     }
 
     @After
     public void tearDown() {
         app.stop();
-        RxJavaPlugins.reset();
     }
 
     @Test

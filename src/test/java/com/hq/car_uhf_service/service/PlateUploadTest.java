@@ -22,7 +22,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
@@ -35,18 +34,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlateUploadTest {
 
     private final AppHarness app = new AppHarness();
-    private final TestScheduler timers = new TestScheduler();
+    private TestScheduler timers;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setComputationSchedulerHandler(s -> timers);
+        timers = app.testTimers();
         app.standIns();
     }
 
     @After
     public void tearDown() {
         app.stop();
-        RxJavaPlugins.reset();
     }
 
     private void startReading() {

@@ -3,9 +3,8 @@ package com.hq.car_uhf_service.service;
 import android.content.Intent;
 import android.os.Build;
 
-import com.brivitro.version.manager.OnVersionUpdateListener;
+import com.brivitro.version.manager.UpdateEvents;
 import com.brivitro.version.manager.VersionManager;
-import com.brivitro.version.manager.model.UpdateInfo;
 import com.hq.car_uhf_service.AppHarness;
 import com.hq.car_uhf_service.utils.HttpUtils;
 import com.hq.car_uhf_service.utils.SharedPreferencesHelper;
@@ -23,10 +22,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -43,12 +40,13 @@ public class UpdateJobsTest {
     private static final byte[] ROM = "update.zip of RK3568-1.0.1".getBytes(StandardCharsets.UTF_8);
 
     private final AppHarness app = new AppHarness();
-    private final TestScheduler timers = new TestScheduler();
-    private final List<String> events = new CopyOnWriteArrayList<>();
+    private TestScheduler timers;
+    private final UpdateEvents updates = new UpdateEvents();
+    private final List<String> events = updates.events;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setComputationSchedulerHandler(s -> timers);
+        timers = app.testTimers();
         ReflectionHelpers.setStaticField(Build.class, "DISPLAY", "RK3568-1.0.0");
         app.standIns();
         app.reader().field().clear();
@@ -57,7 +55,6 @@ public class UpdateJobsTest {
     @After
     public void tearDown() {
         app.stop();
-        RxJavaPlugins.reset();
     }
 
     private SharedPreferencesHelper prefs() {
@@ -109,34 +106,7 @@ public class UpdateJobsTest {
     }
 
     private void listen() {
-        VersionManager.getInstance().addOnVersionUpdateListener(new OnVersionUpdateListener() {
-            @Override
-            public void onVersionUpdate(UpdateInfo updateInfo) {
-                events.add("update " + updateInfo.getVersionCode());
-            }
-
-            @Override
-            public void onVersionNotUpdate() {
-                events.add("none");
-            }
-
-            @Override
-            public void onVersionUpdateFail(Exception error) {
-                events.add("fail");
-            }
-
-            @Override
-            public void onDownloadProgress(long total, long current, long speed) {
-            }
-
-            @Override
-            public void onDownloadFail(Exception error) {
-            }
-
-            @Override
-            public void onDownloadFinish() {
-            }
-        });
+        VersionManager.getInstance().addOnVersionUpdateListener(updates);
     }
 
     private Intent installBroadcast() {
