@@ -49,15 +49,27 @@ public class HttpService {
         }
     }
 
+    private static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(TIMEOUT);
+        conn.setReadTimeout(TIMEOUT);
+        return conn;
+    }
+
+    private static void checkOk(HttpURLConnection conn) throws IOException {
+        int code = conn.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
+            throw new IOException("HTTP " + code);
+        }
+    }
+
     public static void post(final String url, final String signature, final String json, final Callback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(TIMEOUT);
-                    conn.setReadTimeout(TIMEOUT);
+                    conn = open(url);
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -65,10 +77,7 @@ public class HttpService {
                     try (OutputStream out = conn.getOutputStream()) {
                         out.write(json.getBytes(StandardCharsets.UTF_8));
                     }
-                    int code = conn.getResponseCode();
-                    if (code != HttpURLConnection.HTTP_OK) {
-                        throw new IOException("HTTP " + code);
-                    }
+                    checkOk(conn);
                     try (InputStream in = conn.getInputStream()) {
                         callback.onSuccess(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                     }
@@ -93,13 +102,8 @@ public class HttpService {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(TIMEOUT);
-                    conn.setReadTimeout(TIMEOUT);
-                    int code = conn.getResponseCode();
-                    if (code != HttpURLConnection.HTTP_OK) {
-                        throw new IOException("HTTP " + code);
-                    }
+                    conn = open(url);
+                    checkOk(conn);
                     long total = conn.getContentLengthLong();
                     long current = 0;
                     try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(new File(path))) {
