@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VersionManagerCoreTest {
 
-    private static final byte[] APK = "apk 13 content".getBytes(StandardCharsets.UTF_8);
+    /** Long enough to come in several reads, so each progress tells its total from its current count. */
+    private static final byte[] APK = ("apk 13 content " + "x".repeat(3 * 8192)).getBytes(StandardCharsets.UTF_8);
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final UpdateEvents listener = new UpdateEvents();
@@ -127,6 +128,14 @@ public class VersionManagerCoreTest {
         core.download();
         assertTrue(await(() -> events.contains("finish")));
         assertTrue(events.contains("progress"));
+        // The listener's total is the file's size; its current count grows up to it.
+        long current = 0;
+        for (long[] progress : listener.progress) {
+            assertEquals(APK.length, progress[0]);
+            assertTrue(progress[1] > current);
+            current = progress[1];
+        }
+        assertEquals(APK.length, current);
         File apk = new File(core.getDownloadPath());
         assertEquals(new File(dir, context.getPackageName() + ".apk"), apk);
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));

@@ -38,7 +38,7 @@ public class CustomDownload implements Download{
         HttpService.DownloadCallback callback = new HttpService.DownloadCallback() {
             @Override
             public void onDownloadProgress(long current, long total, long percent) {
-                mBase.updateDownloadProgress(current, total, percent);
+                mBase.updateDownloadProgress(total, current, percent);
             }
 
             @Override
