@@ -350,10 +350,11 @@ public class ReaderStandIn {
         return out;
     }
 
-    /** The reader's trigger: it reports 0x89 (1 pressed, 2 released) and starts or stops its inventory. */
-    public void trigger(boolean pressed) {
+    /** The reader's trigger: it reports 0x89 (1 pressed, 2 released) and starts its inventory a frame gap later, or stops it. */
+    public void trigger(boolean pressed) throws InterruptedException {
         send(0x89, (byte) (pressed ? 1 : 2));
         if (pressed) {
+            Thread.sleep(FRAME_GAP_MS);
             startInventory(0);
         } else {
             stopInventory();

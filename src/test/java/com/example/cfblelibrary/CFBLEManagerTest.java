@@ -121,6 +121,16 @@ public class CFBLEManagerTest {
         manager.Connect(new ConnRuler(ADDRESS, 3000), connectCallback);
     }
 
+    /**
+     * The library keeps one reply slot. After a tag read or write, the thread that gave OnData sends
+     * the library's own stop and waits for its reply; after a stop, the inventory thread takes one
+     * more look at the slot. The next command is sent only when that thread has ended.
+     */
+    private static void awaitThreadEnd(Rec rec) throws InterruptedException {
+        rec.dataThread.join(3000);
+        assertFalse(rec.dataThread.isAlive());
+    }
+
     @Test
     public void scanConnectAndDisconnect() throws Exception {
         new ReaderStandIn("OTHER", "C0:FF:EE:00:00:08").putOnAir();
@@ -239,6 +249,7 @@ public class CFBLEManagerTest {
         manager.StopInventory(stop.as(IStopInventoryCallback.class));
         assertEquals(1, stop.data.size());
         assertFalse(reader.isInventoryRunning());
+        awaitThreadEnd(inventory);
 
         Rec scanning = new Rec();
         manager.Scanning(scanning.as(IScanningCallback.class));
@@ -275,10 +286,12 @@ public class CFBLEManagerTest {
         Rec write = new Rec();
         manager.WriteTag(param(new byte[4], 3, new byte[]{9, 8, 7, 6}), write.as(IOperateTagCallback.class));
         assertTrue(Rec.await(() -> write.data.size() == 1, 3000));
+        awaitThreadEnd(write);
         Rec read = new Rec();
         manager.ReadTag(param(new byte[4], 3, new byte[4]), read.as(IOperateTagCallback.class));
         assertTrue(Rec.await(() -> read.data.size() == 1, 3000));
         assertArrayEquals(new byte[]{9, 8, 7, 6}, ((OperateTag) read.data.get(0)[1]).GetData());
+        awaitThreadEnd(read);
 
         // The reader's error code for a tag that is not in its field reaches OnError.
         reader.field().remove(plate2);

@@ -6,15 +6,17 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Records the calls made on any reader callback interface: OnData arguments, OnError throwables, the rest by name. */
+/** Records the calls made on any reader callback interface: OnData arguments (and the thread that gave them), OnError throwables, the rest by name. */
 public class Rec implements InvocationHandler {
     public final List<Object[]> data = new CopyOnWriteArrayList<>();
     public final List<Throwable> errors = new CopyOnWriteArrayList<>();
     public final List<String> others = new CopyOnWriteArrayList<>();
+    public volatile Thread dataThread;
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {
         if (method.getName().equals("OnData")) {
+            dataThread = Thread.currentThread();
             data.add(args);
         } else if (method.getName().equals("OnError")) {
             errors.add((Throwable) args[0]);
