@@ -83,6 +83,8 @@ public class VersionManagerCoreTest {
     public void checkVersionFindsANewerApkAndUploadsAppInfoOncePerVersion() throws Exception {
         server.putApk("car-13.apk", 13, "1.9", APK);
         VersionManagerCore core = core(config());
+        // A download asked for before any check does nothing and leaves the check free to run.
+        core.download();
         core.checkVersion();
         assertTrue(await(() -> events.contains("update 13")));
         assertEquals("https://ioc-web.example/files/car-13.apk", core.mUpdateInfo.getDownloadUri());
@@ -123,6 +125,8 @@ public class VersionManagerCoreTest {
     public void customDownloadRenamesTheTempFileAndAutoInstallsThroughTheFileProvider() throws Exception {
         server.putApk("car-13.apk", 13, "1.9", APK);
         VersionManagerCore core = core(config().setHasNeedAutoInstall(true));
+        // A package left from an earlier update is not taken for the new one.
+        Files.write(new File(dir, context.getPackageName() + ".apk").toPath(), "apk 12".getBytes(StandardCharsets.UTF_8));
         core.checkVersion();
         assertTrue(await(() -> events.contains("update 13")));
         core.download();
@@ -175,8 +179,6 @@ public class VersionManagerCoreTest {
         core.checkVersion();
         assertTrue(await(() -> events.contains("update 13")));
         core.download();
-        // Only the task that creates the download runs: Robolectric's DownloadManager cursor
-        // cannot answer the progress poll that follows (it has no description to give).
         shadowOf(Looper.getMainLooper()).runOneTask();
         ShadowDownloadManager manager = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, manager.getRequestCount());
@@ -187,5 +189,17 @@ public class VersionManagerCoreTest {
         assertEquals("下载中...", shadowOf(request).getTitle().toString());
         assertEquals(Uri.fromFile(new File(core.getDownloadPath())), shadowOf(request).getDestination());
         assertEquals(Uri.parse("https://ioc-web.example/files/car-13.apk"), shadowOf(request).getUri());
+
+        // A failed download is reported and frees the manager for the next one, which a cancel ends.
+        request.setDescription("apk");
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of("update 13", "download fail"), events);
+        core.download();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(2, manager.getRequestCount());
+        core.cancelDownload();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of("update 13", "download fail", "download fail"), events);
     }
 }

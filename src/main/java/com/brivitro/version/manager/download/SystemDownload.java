@@ -27,7 +27,7 @@ public class SystemDownload implements Download{
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if(message.what == 1) {
+            if(message.what == 1 && !mDownloadFinish) {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(mDownloadId);
                 Cursor cursor = mDownloadManager.query(query);
@@ -40,8 +40,12 @@ public class SystemDownload implements Download{
                             .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     long bytes_total =  cursor.getInt(cursor
                             .getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    int progress = (int) (((float) bytes_so_far * 1.0 / (float) bytes_total)*100);
-                    if(mDownloadProgress != progress) {
+                    // 总大小未知(-1)时不计算进度
+                    int progress = bytes_total > 0 ? (int) (((float) bytes_so_far * 1.0 / (float) bytes_total)*100) : mDownloadProgress;
+                    if (status == DownloadManager.STATUS_FAILED) {
+                        mDownloadFinish = true;
+                        mBase.downloadFail(new Exception("下载失败: " + what));
+                    } else if(mDownloadProgress != progress) {
                         mDownloadProgress = progress;
                         Log.d(TAG, "下载进度:" + progress + "  desc = " + what);
                         mBase.updateDownloadProgress(bytes_total, bytes_so_far, progress);
@@ -50,6 +54,10 @@ public class SystemDownload implements Download{
                             mBase.downloadFinish();
                         }
                     }
+                } else {
+                    // 下载已被取消或移除
+                    mDownloadFinish = true;
+                    mBase.downloadFail(new Exception("下载已取消"));
                 }
                 cursor.close();
             }

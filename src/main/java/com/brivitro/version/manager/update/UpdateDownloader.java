@@ -1,6 +1,7 @@
 package com.brivitro.version.manager.update;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
@@ -75,6 +76,8 @@ public abstract class UpdateDownloader extends VersionChecker {
 
             download(mUpdateInfo.getDownloadUri(), mUpdateInfo.getVersionCode(), mUpdateInfo.getVersionName());
 
+        } else {
+            mState = 0;
         }
     }
 
@@ -107,6 +110,11 @@ public abstract class UpdateDownloader extends VersionChecker {
         print("下载路径:" + mDownloadPath);
 
         File file = new File(mDownloadPath);
+        PackageInfo archive = mContext.getPackageManager().getPackageArchiveInfo(mDownloadPath, 0);
+        if (file.exists() && (archive == null || archive.versionCode != versionCode)) {
+            // 旧版本或未下载完整的安装包，重新下载
+            file.delete();
+        }
         if (file.exists()) {
             mState = 0;
             long fileLength = file.length();

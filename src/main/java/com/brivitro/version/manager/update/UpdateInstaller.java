@@ -35,8 +35,7 @@ public abstract class UpdateInstaller extends UpdateDownloader {
             return;
         }
 
-        if (RootChecker.isRooted() && mConfig.isHasNeedSilenceInstall()) {
-            clientInstall(mDownloadPath);
+        if (RootChecker.isRooted() && mConfig.isHasNeedSilenceInstall() && clientInstall(mDownloadPath)) {
             return;
         }
 
@@ -73,9 +72,11 @@ public abstract class UpdateInstaller extends UpdateDownloader {
         try {
             process = Runtime.getRuntime().exec("su");
             printWriter = new PrintWriter(process.getOutputStream());
-            printWriter.println("chmod 777 " + filepath);
+            // 路径按单个shell参数传入
+            String quotedPath = "'" + filepath.replace("'", "'\\''") + "'";
+            printWriter.println("chmod 644 " + quotedPath);
             printWriter.println("export LD_LIBRARY_PATH=/vendor/lib:/system/lib");
-            String command = "pm install -r " + filepath;
+            String command = "pm install -r " + quotedPath;
             printWriter.println(command);
             printWriter.flush();
             printWriter.close();

@@ -173,7 +173,13 @@ public abstract class VersionChecker extends AbstractVersionManager {
             @Override
             public void onSuccess(String json) {
                 Log.e("123", "上传APP信息结果：" + json);
-                VersionStore.saveVersionCode(mContext, mPackageInfo.versionCode);
+                try {
+                    if (new JSONObject(json).getBoolean("status")) {
+                        VersionStore.saveVersionCode(mContext, mPackageInfo.versionCode);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override

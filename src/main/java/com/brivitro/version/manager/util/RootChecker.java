@@ -32,7 +32,7 @@ public class RootChecker {
             process = Runtime.getRuntime().exec("ls -l " + filePath);
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String str = in.readLine();
-            Log.i("RootUtil", str);
+            Log.i("RootUtil", String.valueOf(str));
             if (str != null && str.length() >= 4) {
                 char flag = str.charAt(3);
                 if (flag == 's' || flag == 'x')
