@@ -53,7 +53,7 @@ import com.example.cfblelibrary.thread.OperateTagThread;
 import java.util.List;
 
 public final class CFBLEManager {
-    private static CFBLEManager _manager;
+    private static volatile CFBLEManager _manager;
     private CFBLEManager(){}
     public static CFBLEManager GetInstance(){ 
     	if(_manager==null){
@@ -69,7 +69,7 @@ public final class CFBLEManager {
     //自动开启/关闭实时盘点
     boolean isAutoInventory = true;
   	//主动命令返回数据
-  	byte[] result;
+  	volatile byte[] result;
   	//主动命令返回数据类型(返回帧第4个字节)
   	private static volatile int notifyType = 0;
   	//蓝牙特征
@@ -137,6 +137,7 @@ public final class CFBLEManager {
  	 */
  	public void DisConnect(boolean force) throws BLELibException{
  		isAutoInventory = false;
+ 		if(_invenrtoryThread!=null){_invenrtoryThread.interrupt();_invenrtoryThread = null;}
  		notifyCharacteristic = null;
  		readCharacteristic = null;
  		writeCharacteristic = null;
@@ -370,8 +371,8 @@ public final class CFBLEManager {
 	*         :setpowerCallback 设置功率回调
 	*/
    public void SetPower(byte power,ISetPowerCallback setpowerCallback){
-	   	byte[] btuffer = FormatUtil.hexStringToBytes("CFFF005302"+Util.StrLen(String.valueOf(power),2)+"00");
-	   	String hex = "CFFF005302"+Util.StrLen(String.valueOf(power),2)+"00"+ Util.Crc16Cal(btuffer);
+	   	byte[] btuffer = FormatUtil.hexStringToBytes("CFFF005302"+Util.StrLen(Integer.toHexString(power & 0xFF),2)+"00");
+	   	String hex = "CFFF005302"+Util.StrLen(Integer.toHexString(power & 0xFF),2)+"00"+ Util.Crc16Cal(btuffer);
 	   	byte[] buffer = FormatUtil.hexStringToBytes(hex);
 		try{
 			if(WCHBluetoothManager.getInstance().write(writeCharacteristic, buffer, buffer.length)==buffer.length){
@@ -453,8 +454,8 @@ public final class CFBLEManager {
 	*         :setRFIDCallback 设置返回模式回调
 	*/
   public void SetRFID(byte mode,ISetRFIDCallback setRFIDCallback){
-		byte[] btuffer = FormatUtil.hexStringToBytes("CFFF00590201"+Util.StrLen(String.valueOf(mode),2));
-	   	String hex = "CFFF00590201"+Util.StrLen(String.valueOf(mode),2)+ Util.Crc16Cal(btuffer);
+		byte[] btuffer = FormatUtil.hexStringToBytes("CFFF00590201"+Util.StrLen(Integer.toHexString(mode & 0xFF),2));
+	   	String hex = "CFFF00590201"+Util.StrLen(Integer.toHexString(mode & 0xFF),2)+ Util.Crc16Cal(btuffer);
 	   	byte[] buffer = FormatUtil.hexStringToBytes(hex);
 		try{
 			if(WCHBluetoothManager.getInstance().write(writeCharacteristic, buffer, buffer.length)==buffer.length){
@@ -673,8 +674,8 @@ public final class CFBLEManager {
 	*         :setBLEModeCallback 设置蓝牙工作模式回调
 	*/
 	public void SetBLEMode(byte model,ISetBLEModeCallback setBLEModeCallback){
-		byte[] btuffer = FormatUtil.hexStringToBytes("CFFF00880201"+ Util.StrLen(String.valueOf(model),2));
-	   	String hex = "CFFF00880201"+ Util.StrLen(String.valueOf(model),2)+ Util.Crc16Cal(btuffer);
+		byte[] btuffer = FormatUtil.hexStringToBytes("CFFF00880201"+ Util.StrLen(Integer.toHexString(model & 0xFF),2));
+	   	String hex = "CFFF00880201"+ Util.StrLen(Integer.toHexString(model & 0xFF),2)+ Util.Crc16Cal(btuffer);
 	   	btuffer = FormatUtil.hexStringToBytes(hex);
 		try{
 			if(WCHBluetoothManager.getInstance().write(writeCharacteristic, btuffer, btuffer.length)==btuffer.length){
@@ -900,6 +901,7 @@ public final class CFBLEManager {
 				startCallback.OnInventory(0);
 				Thread.sleep(100);
 				//实时盘点线程
+				if(_invenrtoryThread!=null){_invenrtoryThread.interrupt();}
 		        _invenrtoryThread = new InventoryThread(startCallback) {
 		            public void run() {
 		                super.run();
@@ -960,6 +962,7 @@ public final class CFBLEManager {
 						    startCallback.OnInventory(0);
 							Thread.sleep(100);
 							 //实时盘点
+							if(_invenrtoryThread!=null){_invenrtoryThread.interrupt();}
 					       _invenrtoryThread = new InventoryThread(startCallback) {
 					            public void run() {
 					                super.run();
@@ -1129,8 +1132,11 @@ public final class CFBLEManager {
 		            public void run() {
 		                super.run();
 		                try{
+		                	long startTime = SystemClock.elapsedRealtime();
 		                	while(true){
-		                	if(notifyType!=3){continue;}else notifyType = 0;
+		                	if(notifyType!=3){
+		                		if((SystemClock.elapsedRealtime()-startTime)>=10000){readTagCallback.OnError(new BLELibException("Read Tag Time Out!"),hex,null);return;}
+		                		continue;}else notifyType = 0;
 		                	if(Util.ByteToInt(result[4])!=1){
 		                		if(Util.ByteToInt(result[4])<9){readTagCallback.OnError(new BLELibException("Read Tag Length Failed!"),hex,FormatUtil.bytesToHexString(result));
 		                		return;}	                
@@ -1245,8 +1251,11 @@ public final class CFBLEManager {
 		            public void run() {
 		                super.run();
 		                try{
+		                	long startTime = SystemClock.elapsedRealtime();
 		                	while(true){
-			                	if(notifyType!=4){continue;}else {notifyType = 0;}
+			                	if(notifyType!=4){
+			                		if((SystemClock.elapsedRealtime()-startTime)>=10000){writeTagCallback.OnError(new BLELibException("Write Tag Time Out!"),hex,null);return;}
+			                		continue;}else {notifyType = 0;}
 			                	if(Util.ByteToInt(result[4])!=1){
 			                		if(Util.ByteToInt(result[4])<8){writeTagCallback.OnError(new BLELibException("Write Tag Length Failed!"),hex,FormatUtil.bytesToHexString(result));
 			                		return;}	                
@@ -1336,8 +1345,11 @@ public final class CFBLEManager {
 		            public void run() {
 						super.run();
 						try {
+							long startTime = SystemClock.elapsedRealtime();
 							while (true) {
-								if (notifyType != 5) {continue;} else {notifyType = 0;}
+								if (notifyType != 5) {
+									if ((SystemClock.elapsedRealtime() - startTime) >= 10000) {lockTagCallback.OnError(new BLELibException("Lock Tag Time Out!"), hex, null);return;}
+									continue;} else {notifyType = 0;}
 								if (Util.ByteToInt(result[4]) != 1) {
 									if (Util.ByteToInt(result[4]) < 8) {
 										lockTagCallback.OnError(new BLELibException("Lock Tag Length Failed!"), hex, FormatUtil.bytesToHexString(result));
@@ -1432,8 +1444,11 @@ public final class CFBLEManager {
 		            public void run() {
 						super.run();
 						try {
+							long startTime = SystemClock.elapsedRealtime();
 							while (true) {
-								if (notifyType != 6) {continue;} else {notifyType = 0;}
+								if (notifyType != 6) {
+									if ((SystemClock.elapsedRealtime() - startTime) >= 10000) {killTagCallback.OnError(new BLELibException("Kill Tag Time Out!"), hex, null);return;}
+									continue;} else {notifyType = 0;}
 								if (Util.ByteToInt(result[4]) !=1 ) {
 									if (Util.ByteToInt(result[4]) < 8) {
 										killTagCallback.OnError(new BLELibException("Kill Tag Length Failed!"), hex, FormatUtil.bytesToHexString(result));
@@ -1552,8 +1567,8 @@ public final class CFBLEManager {
 	*         :setReadModeCallback 设置读取模式回调
 	*/
 	public void SetReadMode(int readMode,ISetReadModeCallback setReadModeCallback){
-		byte[] btuffer = FormatUtil.hexStringToBytes("CFFF008E0901"+Util.StrLen(String.valueOf(readMode),2)+"00000000000000");
-	   	String hex = "CFFF008E0901"+Util.StrLen(String.valueOf(readMode),2)+"00000000000000"+ Util.Crc16Cal(btuffer);
+		byte[] btuffer = FormatUtil.hexStringToBytes("CFFF008E0901"+Util.StrLen(Integer.toHexString(readMode & 0xFF),2)+"00000000000000");
+	   	String hex = "CFFF008E0901"+Util.StrLen(Integer.toHexString(readMode & 0xFF),2)+"00000000000000"+ Util.Crc16Cal(btuffer);
 	   	btuffer = FormatUtil.hexStringToBytes(hex);
 		try{
 			if(WCHBluetoothManager.getInstance().write(writeCharacteristic, btuffer, btuffer.length)==btuffer.length){

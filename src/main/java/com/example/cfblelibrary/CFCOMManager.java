@@ -33,7 +33,7 @@ public final class CFCOMManager {
          */
         static CFUHFLib rrlib;
 
-        private static CFCOMManager _manager = null;
+        private static volatile CFCOMManager _manager = null;
 
         /**
          * Returns the one shared manager, creating it on first use; later calls return the same
@@ -42,7 +42,9 @@ public final class CFCOMManager {
         public static CFCOMManager GetInstance() {
             if (_manager == null) {
                 synchronized (CFCOMManager.class) {
-                    _manager = new CFCOMManager();
+                    if (_manager == null) {
+                        _manager = new CFCOMManager();
+                    }
                 }
             }
             return _manager;

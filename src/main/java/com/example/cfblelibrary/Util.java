@@ -46,8 +46,10 @@ public class Util {
             String crc_final = crc_m.substring(0, 2) + crc_m.substring(2, 4);
             return crc_final;
         } else if (crc.length() == 2) {
-            String crc_final = "0" + crc.substring(0, 1) + "0" + crc.substring(1, 2);
+            String crc_final = "00" + crc;
             return crc_final;
+        } else if (crc.length() == 1) {
+            return "000" + crc;
         }
         return crc;
     }

@@ -142,7 +142,12 @@ public class CFBLEManagerTest {
         connect();
         assertEquals(List.of("connecting " + ADDRESS, "connected " + ADDRESS, "services 2"), connection);
         assertTrue(manager.IsConnected(ADDRESS));
+        // Disconnecting during an inventory ends its thread.
+        Rec inventory = new Rec();
+        manager.StartInventory((byte) 0, 0, inventory.as(IStartInventoryCallback.class));
+        assertTrue(Rec.await(() -> !inventory.data.isEmpty(), 5000));
         manager.DisConnect(false);
+        awaitThreadEnd(inventory);
         assertFalse(manager.IsConnected(ADDRESS));
         assertEquals("disconnected " + ADDRESS, connection.get(3));
 
@@ -164,7 +169,7 @@ public class CFBLEManagerTest {
         assertEquals(1, reboot.data.size());
 
         manager.SetPower((byte) 25, new Rec().as(ISetPowerCallback.class));
-        assertEquals(0x25, reader.getPower());
+        assertEquals(25, reader.getPower());
         manager.SetRFID((byte) 4, new Rec().as(ISetRFIDCallback.class));
         Rec rfid = new Rec();
         manager.GetRFID(rfid.as(IGetRFIDCallback.class));

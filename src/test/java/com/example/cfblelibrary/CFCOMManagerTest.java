@@ -23,9 +23,12 @@ import org.junit.Test;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import standin.Pty;
 import standin.ReaderStandIn;
@@ -33,6 +36,7 @@ import standin.ReaderStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** L1: the serial reader library against the reader stand-in on a pty. */
@@ -69,7 +73,7 @@ public class CFCOMManagerTest {
     }
 
     @Test
-    public void connectInitInfoAndReboot() {
+    public void connectInitInfoAndReboot() throws Exception {
         assertTrue(Arrays.asList(manager.GetAllDevicesPath()).contains(PORT));
         assertTrue(Arrays.asList(manager.GetAllDevices()).contains("ttyS7"));
         Rec init = new Rec();
@@ -83,6 +87,16 @@ public class CFCOMManagerTest {
         Rec reboot = new Rec();
         assertEquals(0, manager.Reboot(reboot.as(IRebootCallback.class)));
         assertEquals(1, reboot.data.size());
+
+        // A callback that throws leaves the reader free for the next call, from any thread.
+        IGetInfoCallback throwing = (IGetInfoCallback) Proxy.newProxyInstance(IGetInfoCallback.class.getClassLoader(),
+                new Class<?>[]{IGetInfoCallback.class}, (proxy, method, args) -> {
+                    throw new IllegalStateException("callback fault");
+                });
+        assertThrows(IllegalStateException.class, () -> manager.GetInfo(throwing));
+        FutureTask<Integer> next = new FutureTask<>(() -> manager.GetInfo(new Rec().as(IGetInfoCallback.class)));
+        new Thread(next).start();
+        assertEquals(0, (int) next.get(5, TimeUnit.SECONDS));
     }
 
     @Test
@@ -98,14 +112,13 @@ public class CFCOMManagerTest {
     public void settingsAreWrittenAndReadBack() {
         Rec power = new Rec();
         assertEquals(0, manager.SetPower((byte) 30, power.as(ISetPowerCallback.class)));
-        // The power byte is the decimal text read as hex digits, as BaseReader writes it.
-        assertEquals(0x30, reader.getPower());
+        assertEquals(30, reader.getPower());
 
         Rec rfid = new Rec();
-        assertEquals(0, manager.SetRFID((byte) 5, rfid.as(ISetRFIDCallback.class)));
+        assertEquals(0, manager.SetRFID((byte) 10, rfid.as(ISetRFIDCallback.class)));
         Rec getRfid = new Rec();
         assertEquals(0, manager.GetRFID(getRfid.as(IGetRFIDCallback.class)));
-        assertEquals(5, getRfid.data.get(0)[1]);
+        assertEquals(10, getRfid.data.get(0)[1]);
 
         Rec get = new Rec();
         assertEquals(0, manager.GetAllParam(get.as(IGetAllParamCallback.class)));
@@ -145,6 +158,16 @@ public class CFCOMManagerTest {
         int count = inventory.data.size();
         Thread.sleep(800);
         assertEquals(count, inventory.data.size());
+
+        // A start just after a stop polls again, though the earlier polling thread has not ended yet.
+        Rec again = new Rec();
+        assertEquals(0, manager.StartInventory((byte) 0, 0, again.as(IStartInventoryCallback.class)));
+        assertTrue(Rec.await(() -> !again.data.isEmpty(), 5000));
+        assertEquals(0, manager.StopInventory(new Rec().as(IStopInventoryCallback.class)));
+        Rec restarted = new Rec();
+        assertEquals(0, manager.StartInventory((byte) 0, 0, restarted.as(IStartInventoryCallback.class)));
+        assertTrue(Rec.await(() -> !restarted.data.isEmpty(), 5000));
+        assertEquals(0, manager.StopInventory(new Rec().as(IStopInventoryCallback.class)));
     }
 
     private static TagParam param(byte[] pwd, int bank, int ptr, byte[] data) {

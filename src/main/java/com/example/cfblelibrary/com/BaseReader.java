@@ -300,9 +300,8 @@ public class BaseReader {
 
         try{
             String cmd1 = "CFFF005302";
-            // The decimal text of Power, shaped by Util.StrLen to width 2, is read back as hex
-            // digits by hexStringToBytes.
-            String cmd2 = Util.StrLen(String.valueOf(Power),2);
+            // The power byte as two hex digits, e.g. 30 dBm gives "1e".
+            String cmd2 = Util.StrLen(Integer.toHexString(Power & 0xFF),2);
             String cmd3 = "00";
             byte[] bytes = FormatUtil.hexStringToBytes(cmd1+cmd2+cmd3);
             // The CRC covers every byte before it, so it must be worked out after all other fields
@@ -387,9 +386,8 @@ public class BaseReader {
 
         try{
             String cmd1 = "CFFF0059020";
-            // The decimal text of RFID, shaped by Util.StrLen to width 2, follows a leading digit
-            // and is parsed as hex.
-            String cmd2 = "1"+ Util.StrLen(String.valueOf(RFID),2);
+            // The RFID byte as two hex digits follows a leading digit.
+            String cmd2 = "1"+ Util.StrLen(Integer.toHexString(RFID & 0xFF),2);
             byte[] bytes = FormatUtil.hexStringToBytes(cmd1+cmd2);
             String cmd3 = Util.Crc16Cal(bytes);
             byte[] bytes1 = FormatUtil.hexStringToBytes(cmd1+cmd2+cmd3);
@@ -773,8 +771,8 @@ public class BaseReader {
     }
     /**
      * Reads tag memory with command 0x03. A one-byte reply is an error code, and each listed code
-     * becomes its own OnError message. A longer reply holds the tag data and is followed by a
-     * StopInventory call.
+     * becomes its own OnError message, any other nonzero code an "ERROR CODE" one. A longer reply
+     * holds the tag data and is followed by a StopInventory call.
      */
     public int ReadTag(TagParam param,IOperateTagCallback operateTagCallback){
 
@@ -851,6 +849,10 @@ public class BaseReader {
                         return -1;
                     }else if(recvBuff[5] == (byte) 0xFF){
                         operateTagCallback.OnError(new BLELibException("没有更多数据了!There's no more data left！"),
+                                SendData, FormatUtil.bytesToHexString(recvBuff));
+                        return -1;
+                    }else if(recvBuff[5] != 0){
+                        operateTagCallback.OnError(new BLELibException("ERROR CODE:"+Util.ByteToInt(recvBuff[5])),
                                 SendData, FormatUtil.bytesToHexString(recvBuff));
                         return -1;
                     }
@@ -1000,6 +1002,10 @@ public class BaseReader {
                         operateTagCallback.OnError(new BLELibException("没有更多数据了!There's no more data left！"),
                                 SendData, FormatUtil.bytesToHexString(recvBuff));
                         return -1;
+                    }else if(recvBuff[5] != 0){
+                        operateTagCallback.OnError(new BLELibException("ERROR CODE:"+Util.ByteToInt(recvBuff[5])),
+                                SendData, FormatUtil.bytesToHexString(recvBuff));
+                        return -1;
                     }
                 }else{
                     if(Util.ByteToInt(recvBuff[4]) < 8){
@@ -1124,6 +1130,10 @@ public class BaseReader {
                         operateTagCallback.OnError(new BLELibException("没有更多数据了!There's no more data left！"),
                                 SendData, FormatUtil.bytesToHexString(recvBuff));
                         return -1;
+                    }else if(recvBuff[5] != 0){
+                        operateTagCallback.OnError(new BLELibException("ERROR CODE:"+Util.ByteToInt(recvBuff[5])),
+                                SendData, FormatUtil.bytesToHexString(recvBuff));
+                        return -1;
                     }
                 }else{
                     if(Util.ByteToInt(recvBuff[4]) < 8){
@@ -1242,6 +1252,10 @@ public class BaseReader {
                         return -1;
                     }else if(recvBuff[5] == (byte) 0xFF){
                         operateTagCallback.OnError(new BLELibException("没有更多数据了!There's no more data left！"),
+                                SendData, FormatUtil.bytesToHexString(recvBuff));
+                        return -1;
+                    }else if(recvBuff[5] != 0){
+                        operateTagCallback.OnError(new BLELibException("ERROR CODE:"+Util.ByteToInt(recvBuff[5])),
                                 SendData, FormatUtil.bytesToHexString(recvBuff));
                         return -1;
                     }

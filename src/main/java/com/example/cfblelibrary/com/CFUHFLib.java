@@ -43,191 +43,244 @@ public class CFUHFLib {
     // 连接设备
     public int Connect(String ComPort, int BaudRate) {
         lock.lock();
-        int code = reader.Connect(ComPort, BaudRate);
-        // Not in a finally block: if the reader throws, the lock stays held and every later call
-        // blocks.
-        lock.unlock();
-        return code;
+        try {
+            int code = reader.Connect(ComPort, BaudRate);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 断开连接
     public int DisConnect() {
         lock.lock();
-        int code = reader.DisConnect();
-        lock.unlock();
-        return code;
+        try {
+            int code = reader.DisConnect();
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 初始化
     public int Init(final IInitCallback callback) {
         lock.lock();
-        // Clearing the flag stops the polling thread at its next loop check; the thread itself
-        // exits on its own and is never joined.
-        mWorking = false;
-        int code = reader.Init(callback);
-        lock.unlock();
-        return code;
+        try {
+            // Clearing the flag stops the polling thread at its next loop check; the thread itself
+            // exits on its own and is never joined.
+            mWorking = false;
+            int code = reader.Init(callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 获取信息
     public int GetInfo(final IGetInfoCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.GetInfo(callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.GetInfo(callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 重启
     public int Reboot(final IRebootCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.Reboot(callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.Reboot(callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 设置功率
     public int SetPower(byte power, final ISetPowerCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.SetPower(power, callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.SetPower(power, callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     public int GetRFID(final IGetRFIDCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.GetRFID(callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.GetRFID(callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     public int SetRFID(byte rfid, final ISetRFIDCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.SetRFID(rfid, callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.SetRFID(rfid, callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 开始盘点
     public int StartInventory(final byte InvType, final int InvParam, final IStartInventoryCallback callback) {
         lock.lock();
-        int code = reader.StartInventory(InvType, InvParam, callback);
-        // A new polling thread starts only if the reader accepted the command and no thread is
-        // alive; a second start while polling reuses the existing thread and its original
-        // callback.
-        if (code == 0 && mThread == null) {
-            mWorking = true;
+        try {
+            int code = reader.StartInventory(InvType, InvParam, callback);
+            // A new polling thread starts if the reader accepted the command and no thread is
+            // polling; a second start while polling reuses the existing thread and its original
+            // callback. A thread that is still winding down after a stop sees it is no longer
+            // mThread and exits.
+            if (code == 0 && (mThread == null || !mWorking)) {
+                mWorking = true;
 
-            mThread = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    // The 100 ms sleep runs outside the lock so commands from other threads can
-                    // get in between polls.
-                    while (mWorking) {
-                        try {
-                            Thread.sleep(100);
-
-                            lock.lock();
+                mThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The 100 ms sleep runs outside the lock so commands from other threads can
+                        // get in between polls.
+                        while (mWorking && mThread == Thread.currentThread()) {
                             try {
-                                reader.GetInventoryTag(callback);
-                            } catch (Exception e) {
-                                // Errors from one poll go to the callback and polling continues;
-                                // only clearing the flag stops the loop.
-                                callback.OnError(e, null, null);
-                            }
-                            // Reached also after an error, since the inner catch handles it; if
-                            // OnError itself throws, the lock is left held.
-                            lock.unlock();
-                        } catch (Exception e) {
-                        }
-                    }
+                                Thread.sleep(100);
 
-                    // Cleared only when the loop ends, so a StartInventory issued before the old
-                    // thread finishes sees it non-null and starts no new one.
-                    mThread = null;
-                }
-            });
-            mThread.start();
+                                lock.lock();
+                                try {
+                                    reader.GetInventoryTag(callback);
+                                } catch (Exception e) {
+                                    // Errors from one poll go to the callback and polling continues;
+                                    // only clearing the flag stops the loop.
+                                    callback.OnError(e, null, null);
+                                } finally {
+                                    lock.unlock();
+                                }
+                            } catch (Exception e) {
+                            }
+                        }
+
+                        // Cleared under the lock, and only by the thread that is still mThread, so
+                        // it never drops a newer thread started by StartInventory.
+                        lock.lock();
+                        if (mThread == Thread.currentThread()) {
+                            mThread = null;
+                        }
+                        lock.unlock();
+                    }
+                });
+                mThread.start();
+            }
+            return code;
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
-        return code;
     }
 
     // 停止盘点
     public int StopInventory(final IStopInventoryCallback callback) {
         lock.lock();
-        // Ends polling before sending the stop so no further poll is issued after the reader is
-        // told to stop.
-        mWorking = false;
-        int code = reader.StopInventory(callback);
-        lock.unlock();
-        return code;
+        try {
+            // Ends polling before sending the stop so no further poll is issued after the reader is
+            // told to stop.
+            mWorking = false;
+            int code = reader.StopInventory(callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 获取全部配置
     public int GetAllParam(final IGetAllParamCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.GetAllParam(callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.GetAllParam(callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 设置全部配置
     public int SetAllParam(DeviceParam param, final ISetAllParamCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.SetAllParam(param, callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.SetAllParam(param, callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 选择标签
     public int SelectTag(String EPCCode, final ISelectTagCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.SelectTag(EPCCode, callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.SelectTag(EPCCode, callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 读标签
     public int ReadTag(TagParam param, final IOperateTagCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.ReadTag(param, callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.ReadTag(param, callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 写标签
     public int WriteTag(TagParam param, final IOperateTagCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.WriteTag(param, callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.WriteTag(param, callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 锁标签
     public int LockTag(TagParam param, final IOperateTagCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.LockTag(param, callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.LockTag(param, callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 销毁标签
     public int KillTag(TagParam param, final IOperateTagCallback callback) {
         lock.lock();
-        mWorking = false;
-        int code = reader.KillTag(param, callback);
-        lock.unlock();
-        return code;
+        try {
+            mWorking = false;
+            int code = reader.KillTag(param, callback);
+            return code;
+        } finally {
+            lock.unlock();
+        }
     }
 }

@@ -20,6 +20,8 @@ public class MessageTran {
 	private boolean connected = false;
 	
 	public int openCom(String ComPort, int BaudRate) {
+		// A port still open is closed first, so a failed reopen leaves no port behind.
+		closeCom();
 		try {
 			// Open errors are swallowed; the null check below turns them into the -1 result.
 			mSerialPort = new SerialPort(new File(ComPort), BaudRate, 0);
@@ -27,8 +29,6 @@ public class MessageTran {
 		}catch(IOException e){
 		}catch (InvalidParameterException e) {
 		}
-		// A failed reopen keeps any earlier port object, so this can report success with the
-		// previous port.
 		if (mSerialPort != null) {
 			//------初始化串口
 			mInStream  = mSerialPort.getInputStream();
