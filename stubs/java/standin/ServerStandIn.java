@@ -74,6 +74,8 @@ public class ServerStandIn {
     /** When set, the version API answers this text as it is. */
     public volatile String versionReply;
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** When set, files are sent chunked, without their length. */
+    public volatile boolean chunkedFiles = false;
 
     /** Starts the server once per process, or returns the running one. */
     public static synchronized ServerStandIn start() throws Exception {
@@ -103,6 +105,7 @@ public class ServerStandIn {
         versionApiDown = false;
         versionReply = null;
         files.clear();
+        chunkedFiles = false;
     }
 
     private void listen(int port) throws Exception {
@@ -163,7 +166,12 @@ public class ServerStandIn {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         try {
             if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
-                reply(ex, 200, files.get(path.substring(7)), "application/octet-stream");
+                byte[] file = files.get(path.substring(7));
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, chunkedFiles ? 0 : file.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(file);
+                }
                 return;
             }
             String answer;

@@ -67,8 +67,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class UHFService extends Service {
 
@@ -94,6 +96,8 @@ public class UHFService extends Service {
 
     private int power = 30;//单位是 dBm
     private long lastUploadTime = 0;
+    // 正在上传的车牌，上传期间再次读到不重复上传
+    private final Set<String> uploadingEpcs = ConcurrentHashMap.newKeySet();
     private int watchVersioncode = 2;
 
     private void initVersionManager() {
@@ -356,7 +360,7 @@ public class UHFService extends Service {
 
                 List<CarNoBean> requestBeanList = CarControl.getInstance().getDataByCarNoAfterDate(epc,"0",date10m);
 
-                if (requestBeanList==null  || requestBeanList.size()==0){//可以上传
+                if ((requestBeanList==null  || requestBeanList.size()==0) && uploadingEpcs.add(epc)){//可以上传
                     GpioUtil.GpioHigh(20);
                     HttpUtils.uploadCarNo(epc, "0", new HttpUtils.Callback<RfidConfigVO>() {
                         @Override
@@ -368,6 +372,7 @@ public class UHFService extends Service {
                             bean.setType("0");
                             bean.setAddDate(DateUtils.getDate2(new Date()));
                             CarControl.getInstance().insertData(bean);
+                            uploadingEpcs.remove(epc);
 
 
                             // 设置Rfid功率
@@ -408,6 +413,7 @@ public class UHFService extends Service {
 
                         @Override
                         public void fail(String fail) {
+                            uploadingEpcs.remove(epc);
 
 
 
@@ -771,6 +777,15 @@ public class UHFService extends Service {
         if (rxTimerCheckOS != null) {
             rxTimerCheckOS.cancel();
             rxTimerCheckOS = null;
+        }
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
+        if (mLocationClient != null) {
+            mLocationClient.stop();
         }
 
 

@@ -38,7 +38,7 @@ public class AlarmUtils {
      * Cancels only the alarm set by the most recent start().
      */
     public static void cancel(){
-        if (pendingIntent != null) {
+        if (pendingIntent != null && alarmManager != null) {
             alarmManager.cancel(pendingIntent);
         }
     }

@@ -10,8 +10,8 @@ public class GpioUtil {
     public static void Gpio(int gPIO)
     {
         try {
-            process = Runtime.getRuntime().exec("su");
-            dos = new DataOutputStream(process.getOutputStream());
+            Process process = Runtime.getRuntime().exec("su");
+            DataOutputStream dos = new DataOutputStream(process.getOutputStream());
             String command = "echo " + gPIO + " > /sys/class/gpio/export\n";
             dos.writeBytes(command);
             dos.flush();
@@ -36,8 +36,8 @@ public class GpioUtil {
     public static void GpioHigh(int gPIO)
     {
         try {
-            process = Runtime.getRuntime().exec("su");
-            dos = new DataOutputStream(process.getOutputStream());
+            Process process = Runtime.getRuntime().exec("su");
+            DataOutputStream dos = new DataOutputStream(process.getOutputStream());
             String command = "echo " + gPIO + " > /sys/class/gpio/export\n";
             dos.writeBytes(command);
             dos.flush();
@@ -67,8 +67,8 @@ public class GpioUtil {
                 }
 
                 try {
-                    process = Runtime.getRuntime().exec("su");
-                    dos = new DataOutputStream(process.getOutputStream());
+                    Process process = Runtime.getRuntime().exec("su");
+                    DataOutputStream dos = new DataOutputStream(process.getOutputStream());
                     String command = "echo " + gPIO + " > /sys/class/gpio/export\n";
                     dos.writeBytes(command);
                     dos.flush();

@@ -64,6 +64,8 @@ public class HttpUtils {
      * @param downloadUrl
      */
     public static void download(String downloadUrl, String downloadPath,String fileName,DownloadListener downloadListener) throws IOException {
+        FileOutputStream fos = null;
+        InputStream inputStream = null;
         try {
             long downLoadLength = 0;
             int i = 0;
@@ -78,35 +80,43 @@ public class HttpUtils {
                 file.createNewFile();
             }
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // 获得有关下载内容的连接
             HttpURLConnection httpUrl = (HttpURLConnection) new URL(downloadUrl).openConnection();
-            System.setProperty("sun.net.client.defaultConnectTimeout", "15000");
-            System.setProperty("sun.net.client.defaultReadTimeout", "15000");
+            httpUrl.setConnectTimeout(15000);
+            httpUrl.setReadTimeout(15000);
             // 建立与下载资源的连接
             httpUrl.connect();
 
-            // 获得下载内容的大小
+            // 获得下载内容的大小，未知时为-1
             long fileLentgh = (long) httpUrl.getContentLength();
 
             String fileSizeStr = PackageUtils.getFormatSize(fileLentgh);
             // 连接指定下载资源
-            InputStream inputStream = httpUrl.getInputStream();
+            inputStream = httpUrl.getInputStream();
             byte[] buffer = new byte[1024*4];
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
                 downLoadLength += len;
-                i = (int) (100 * downLoadLength / fileLentgh);
+                i = fileLentgh > 0 ? (int) (100 * downLoadLength / fileLentgh) : 0;
                 downloadListener.progress(i,fileSizeStr);
                 if(i==100){
                     downloadListener.success(file.getAbsolutePath());
                 }
             }
-            fos.close();
-            inputStream.close();
+            if (fileLentgh < 0) {
+                // 大小未知时读完即下载完成
+                downloadListener.success(file.getAbsolutePath());
+            } else if (i != 100) {
+                downloadListener.failure("下载失败");
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            downloadListener.failure(e.toString());
+        } finally {
+            if (fos != null) fos.close();
+            if (inputStream != null) inputStream.close();
         }
     }
 

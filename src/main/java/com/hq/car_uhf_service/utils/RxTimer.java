@@ -19,10 +19,13 @@ public class RxTimer {
         Observable.timer(initialDelay, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.io())
                 .subscribe(new Observer<Long>() {
+                    private Disposable own;
+
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         // Each new timer overwrites this handle, so cancel() stops only the latest
                         // one; earlier timers keep running.
+                        own = disposable;
                         mDisposable=disposable;
                     }
 
@@ -32,14 +35,16 @@ public class RxTimer {
                         rxAction.action();
                     }
 
+                    // A finished timer cancels the handle only while it is still its own, so a
+                    // newer timer on this instance keeps running.
                     @Override
                     public void onError(Throwable throwable) {
-                        cancel();
+                        if (mDisposable == own) cancel();
                     }
 
                     @Override
                     public void onComplete() {
-                        cancel();
+                        if (mDisposable == own) cancel();
                     }
                 });
     }

@@ -18,7 +18,7 @@ public class SharedPreferencesHelper {
     /**
      * 单例实例
      */
-    static  private SharedPreferencesHelper helper;
+    static  private volatile SharedPreferencesHelper helper;
     /**
      * Backed by the preferences file named by TAG, private to the app.
      */
@@ -34,8 +34,8 @@ public class SharedPreferencesHelper {
     static public SharedPreferencesHelper getInstance(Context context){
         //先判断是否为空不为空则直接返回不需要重新加锁
         if(helper==null){
-            // Double-checked lazy creation; the field is not volatile, so only the locked check is
-            // guaranteed to see a fully built instance.
+            // Double-checked lazy creation; the field is volatile, so either check sees a fully
+            // built instance.
             synchronized(SharedPreferencesHelper.class){
                 if(helper==null){
                     // The first caller's context is kept for the life of the process, so an

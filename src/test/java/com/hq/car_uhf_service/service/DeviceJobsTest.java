@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 
 import com.hq.car_uhf_service.AppHarness;
 import com.hq.car_uhf_service.utils.DeviceUtils;
+import com.hq.car_uhf_service.utils.RxTimer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.schedulers.TestScheduler;
@@ -90,6 +92,30 @@ public class DeviceJobsTest {
 
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The read light's timer: a one-shot that ends after a newer one was set leaves the newer one running. */
+    @Test
+    public void aFinishedOneShotTimerLeavesTheNewerOneRunning() throws Exception {
+        RxTimer timer = new RxTimer();
+        CountDownLatch running = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch newer = new CountDownLatch(1);
+        timer.setTimerWork(100, () -> {
+            running.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        timers.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+        assertTrue(running.await(3, TimeUnit.SECONDS));
+        timer.setTimerWork(100, newer::countDown);
+        release.countDown();
+        Thread.sleep(200);
+        timers.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+        assertTrue(newer.await(3, TimeUnit.SECONDS));
     }
 
     @Test

@@ -59,6 +59,8 @@ public class PlateUploadTest {
     @Test
     public void eachPlateIsUploadedOnceAndStored() throws Exception {
         startReading();
+        // Reads while the uploads' replies wait for the main thread are not uploaded again.
+        Thread.sleep(2000);
         assertTrue(app.await(() -> app.server().plates().size() == 2, 8000));
         app.pump(2000);
         assertEquals(2, app.server().plates().size());

@@ -82,6 +82,20 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void romSentWithoutItsLengthIsInstalledAndAFailedDownloadIsReported() throws Exception {
+        app.server().chunkedFiles = true;
+        app.server().putRom(Build.MODEL, "RK3568-1.0.1", "rom-1.0.1.zip", ROM, null);
+        app.launch();
+        timers.advanceTimeBy(1, TimeUnit.HOURS);
+        File rom = new File(HttpUtils.osPath, "rom-1.0.1.zip");
+        assertTrue(app.await(() -> reachedRecovery(rom.getPath()), 8000));
+
+        app.server().files.clear();
+        timers.advanceTimeBy(12, TimeUnit.HOURS);
+        assertTrue(app.await(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("failure: os下载失败") && item.msg.contains("FileNotFoundException")), 8000));
+    }
+
+    @Test
     public void romWithWrongMd5IsNotInstalled() throws Exception {
         app.server().putRom(Build.MODEL, "RK3568-1.0.1", "rom-bad.zip", ROM, "00000000000000000000000000000000");
         app.launch();
