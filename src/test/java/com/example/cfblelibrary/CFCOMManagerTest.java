@@ -168,6 +168,20 @@ public class CFCOMManagerTest {
         assertEquals(0, manager.StartInventory((byte) 0, 0, restarted.as(IStartInventoryCallback.class)));
         assertTrue(Rec.await(() -> !restarted.data.isEmpty(), 5000));
         assertEquals(0, manager.StopInventory(new Rec().as(IStopInventoryCallback.class)));
+
+        // Polls whose callback throws leave the reader free for the next command.
+        IStartInventoryCallback throwing = (IStartInventoryCallback) Proxy.newProxyInstance(IStartInventoryCallback.class.getClassLoader(),
+                new Class<?>[]{IStartInventoryCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("OnInventory")) {
+                        return null;
+                    }
+                    throw new IllegalStateException("callback fault");
+                });
+        assertEquals(0, manager.StartInventory((byte) 0, 0, throwing));
+        Thread.sleep(500);
+        FutureTask<Integer> stopAfterFaults = new FutureTask<>(() -> manager.StopInventory(new Rec().as(IStopInventoryCallback.class)));
+        new Thread(stopAfterFaults).start();
+        assertEquals(0, (int) stopAfterFaults.get(5, TimeUnit.SECONDS));
     }
 
     private static TagParam param(byte[] pwd, int bank, int ptr, byte[] data) {
