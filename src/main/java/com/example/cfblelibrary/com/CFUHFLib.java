@@ -44,8 +44,7 @@ public class CFUHFLib {
     public int Connect(String ComPort, int BaudRate) {
         lock.lock();
         try {
-            int code = reader.Connect(ComPort, BaudRate);
-            return code;
+            return reader.Connect(ComPort, BaudRate);
         } finally {
             lock.unlock();
         }
@@ -55,8 +54,7 @@ public class CFUHFLib {
     public int DisConnect() {
         lock.lock();
         try {
-            int code = reader.DisConnect();
-            return code;
+            return reader.DisConnect();
         } finally {
             lock.unlock();
         }
@@ -69,8 +67,7 @@ public class CFUHFLib {
             // Clearing the flag stops the polling thread at its next loop check; the thread itself
             // exits on its own and is never joined.
             mWorking = false;
-            int code = reader.Init(callback);
-            return code;
+            return reader.Init(callback);
         } finally {
             lock.unlock();
         }
@@ -81,8 +78,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.GetInfo(callback);
-            return code;
+            return reader.GetInfo(callback);
         } finally {
             lock.unlock();
         }
@@ -93,8 +89,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.Reboot(callback);
-            return code;
+            return reader.Reboot(callback);
         } finally {
             lock.unlock();
         }
@@ -105,8 +100,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.SetPower(power, callback);
-            return code;
+            return reader.SetPower(power, callback);
         } finally {
             lock.unlock();
         }
@@ -116,8 +110,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.GetRFID(callback);
-            return code;
+            return reader.GetRFID(callback);
         } finally {
             lock.unlock();
         }
@@ -127,8 +120,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.SetRFID(rfid, callback);
-            return code;
+            return reader.SetRFID(rfid, callback);
         } finally {
             lock.unlock();
         }
@@ -193,8 +185,7 @@ public class CFUHFLib {
             // Ends polling before sending the stop so no further poll is issued after the reader is
             // told to stop.
             mWorking = false;
-            int code = reader.StopInventory(callback);
-            return code;
+            return reader.StopInventory(callback);
         } finally {
             lock.unlock();
         }
@@ -205,8 +196,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.GetAllParam(callback);
-            return code;
+            return reader.GetAllParam(callback);
         } finally {
             lock.unlock();
         }
@@ -217,8 +207,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.SetAllParam(param, callback);
-            return code;
+            return reader.SetAllParam(param, callback);
         } finally {
             lock.unlock();
         }
@@ -229,8 +218,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.SelectTag(EPCCode, callback);
-            return code;
+            return reader.SelectTag(EPCCode, callback);
         } finally {
             lock.unlock();
         }
@@ -241,8 +229,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.ReadTag(param, callback);
-            return code;
+            return reader.ReadTag(param, callback);
         } finally {
             lock.unlock();
         }
@@ -253,8 +240,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.WriteTag(param, callback);
-            return code;
+            return reader.WriteTag(param, callback);
         } finally {
             lock.unlock();
         }
@@ -265,8 +251,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.LockTag(param, callback);
-            return code;
+            return reader.LockTag(param, callback);
         } finally {
             lock.unlock();
         }
@@ -277,8 +262,7 @@ public class CFUHFLib {
         lock.lock();
         try {
             mWorking = false;
-            int code = reader.KillTag(param, callback);
-            return code;
+            return reader.KillTag(param, callback);
         } finally {
             lock.unlock();
         }

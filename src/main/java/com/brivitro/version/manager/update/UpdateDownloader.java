@@ -110,10 +110,12 @@ public abstract class UpdateDownloader extends VersionChecker {
         print("下载路径:" + mDownloadPath);
 
         File file = new File(mDownloadPath);
-        PackageInfo archive = mContext.getPackageManager().getPackageArchiveInfo(mDownloadPath, 0);
-        if (file.exists() && (archive == null || archive.versionCode != versionCode)) {
-            // 旧版本或未下载完整的安装包，重新下载
-            file.delete();
+        if (file.exists()) {
+            PackageInfo archive = mContext.getPackageManager().getPackageArchiveInfo(mDownloadPath, 0);
+            if (archive == null || archive.versionCode != versionCode) {
+                // 旧版本或未下载完整的安装包，重新下载
+                file.delete();
+            }
         }
         if (file.exists()) {
             mState = 0;
