@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** L2: the BLE reader library through the cn.wch.blelib replacement and the reader stand-in on the air. */
+/** The BLE reader library through the cn.wch.blelib replacement and the reader stand-in on the air. */
 @RunWith(RobolectricTestRunner.class)
 public class CFBLEManagerTest {
 

@@ -39,11 +39,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** L1: the serial reader library against the reader stand-in on a pty. */
+/** The serial reader library against the reader stand-in on a pty. */
 public class CFCOMManagerTest {
 
     static final String PORT = "/dev/ttyS7";
-    static final String END = "target/stand-in/reader-l1";
+    static final String END = "target/stand-in/reader-com";
 
     private final CFCOMManager manager = CFCOMManager.GetInstance();
     private ReaderStandIn reader;

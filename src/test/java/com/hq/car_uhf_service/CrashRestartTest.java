@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A12: an uncaught crash reaches Bugly's handler, whose callback starts MainActivity again and ends
+ * An uncaught crash reaches Bugly's handler, whose callback starts MainActivity again and ends
  * the process. Bugly then exits the JVM, which the test refuses so that it can look.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: the start sets up MyAPP, shows MainActivity and runs UHFService in the foreground. */
+/** The start sets up MyAPP, shows MainActivity and runs UHFService in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L4 (update check) and L5 (download and install) through VersionManagerCore, against the server stand-in. */
+/** The update check, download and install through VersionManagerCore, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionManagerCoreTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The service's device jobs: status light (A5), companion watchdog (A6), companion install (A7), scheduled reboot (A11). */
+/** The service's device work: status light, companion watchdog, companion install, scheduled reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 

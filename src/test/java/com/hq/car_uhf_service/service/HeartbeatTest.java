@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4: with no upload for the interval (default 5 minutes), a heartbeat goes to the server. */
+/** With no upload for the interval (default 5 minutes), a heartbeat goes to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A10: the device's position, with its address, reaches the device API at service start and every hour. */
+/** The device's position, with its address, reaches the device API at service start and every hour. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationReportTest.AddressBook.class)
 public class LocationReportTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3: each plate read is uploaded once per 10 minutes, stored, and the server's settings are applied. */
+/** Each plate read is uploaded once per 10 minutes, stored, and the server's settings are applied. */
 @RunWith(RobolectricTestRunner.class)
 public class PlateUploadTest {
 

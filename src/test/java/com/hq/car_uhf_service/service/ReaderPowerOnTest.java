@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2: at service start the reader is powered on, the saved power applied, and reading starts 3 s later. */
+/** At service start the reader is powered on, the saved power applied, and reading starts 3 s later. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPowerOnTest {
 

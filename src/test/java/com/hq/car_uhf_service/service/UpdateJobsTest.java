@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A8 (OS update every 12 h, first after 1 h) and A9 (app update every 6 h, first after 1 h). */
+/** OS update (every 12 h, first after 1 h) and app update (every 6 h, first after 1 h). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
 

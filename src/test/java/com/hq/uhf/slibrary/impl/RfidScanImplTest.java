@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** L3: the scan API on the serial reader stand-in. */
+/** The scan API on the serial reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RfidScanImplTest {
 
@@ -53,8 +53,8 @@ public class RfidScanImplTest {
         reader.field().add(other);
         ReaderStandIn.Tag notAPlate = new ReaderStandIn.Tag(new byte[]{0x30, 0x31, 0x32, 0x33});
         reader.field().add(notAPlate);
-        socat = Pty.link("/dev/ttyS7", "target/stand-in/reader-l3");
-        reader.serveInBackground("target/stand-in/reader-l3");
+        socat = Pty.link("/dev/ttyS7", "target/stand-in/reader-scan");
+        reader.serveInBackground("target/stand-in/reader-scan");
         scan = new RfidScanImpl();
         scan.setRfidCallBack(callback);
     }
