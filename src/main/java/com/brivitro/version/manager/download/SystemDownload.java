@@ -34,7 +34,7 @@ public class SystemDownload implements Download{
                 if (cursor.moveToFirst()) {
                     int status = cursor.getInt(cursor
                             .getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
-                    String what =  cursor.getString(cursor
+                    String description = cursor.getString(cursor
                             .getColumnIndexOrThrow(DownloadManager.COLUMN_DESCRIPTION));
                     long bytes_so_far =  cursor.getInt(cursor
                             .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -44,10 +44,10 @@ public class SystemDownload implements Download{
                     int progress = bytes_total > 0 ? (int) (((float) bytes_so_far * 1.0 / (float) bytes_total)*100) : mDownloadProgress;
                     if (status == DownloadManager.STATUS_FAILED) {
                         mDownloadFinish = true;
-                        mBase.downloadFail(new Exception("下载失败: " + what));
+                        mBase.downloadFail(new Exception("下载失败: " + description));
                     } else if(mDownloadProgress != progress) {
                         mDownloadProgress = progress;
-                        Log.d(TAG, "下载进度:" + progress + "  desc = " + what);
+                        Log.d(TAG, "下载进度:" + progress + "  desc = " + description);
                         mBase.updateDownloadProgress(bytes_total, bytes_so_far, progress);
                         if(progress == 100){
                             mDownloadFinish = true;

@@ -59,35 +59,35 @@ public abstract class UpdateDownloader extends VersionChecker {
         }
 
         mDownload.cancel();
-        mState = 0;
+        mState = STATE_RESET;
     }
 
     @Override
     public void download() {
 
-        if (mState != 0) {
+        if (mState != STATE_RESET) {
             return;
         }
 
         // 下载
-        mState = 2;
+        mState = STATE_DOWNLOAD;
 
         if (mUpdateInfo != null && !TextUtils.isEmpty(mUpdateInfo.getDownloadUri())) {
 
             download(mUpdateInfo.getDownloadUri(), mUpdateInfo.getVersionCode(), mUpdateInfo.getVersionName());
 
         } else {
-            mState = 0;
+            mState = STATE_RESET;
         }
     }
 
     public void downloadFail(Exception e) {
-        mState = 0;
+        mState = STATE_RESET;
         dispatchDownloadFail(e);
     }
 
     public void downloadFinish() {
-        mState = 0;
+        mState = STATE_RESET;
         checkNeedInstall();
         dispatchDownloadFinish();
     }
@@ -118,7 +118,7 @@ public abstract class UpdateDownloader extends VersionChecker {
             }
         }
         if (file.exists()) {
-            mState = 0;
+            mState = STATE_RESET;
             long fileLength = file.length();
             updateDownloadProgress(fileLength, fileLength, 100L);
             checkNeedInstall();

@@ -97,7 +97,7 @@ public abstract class VersionChecker extends AbstractVersionManager {
 
             JSONObject json = new JSONObject(body);
             boolean status = json.getBoolean("status");
-            mState = 0;
+            mState = STATE_RESET;
             if (status) {
 
                 JSONObject result = json.getJSONObject("result");
@@ -132,7 +132,7 @@ public abstract class VersionChecker extends AbstractVersionManager {
             }
 
         } catch (JSONException e) {
-            mState = 0;
+            mState = STATE_RESET;
             e.printStackTrace();
             // 解析失败
             dispatchVersionUpdateFail(e);
@@ -193,12 +193,12 @@ public abstract class VersionChecker extends AbstractVersionManager {
     @Override
     public void checkVersion() {
 
-        if (mState != 0) {
+        if (mState != STATE_RESET) {
             return;
         }
 
         //检查版本
-        mState = 1;
+        mState = STATE_CHECK_UPDATE;
 
         int versionCode = mConfig.isUseCustomVersion() ? mConfig.getVersionCode() : mPackageInfo.versionCode;
         String url = String.format(Locale.CHINESE, "%s/zto/api/v1/isUpgrade", getBaseUrl());
@@ -250,7 +250,7 @@ public abstract class VersionChecker extends AbstractVersionManager {
 
             @Override
             public void onFail(Exception e) {
-                mState = 0;
+                mState = STATE_RESET;
                 Log.e("123", "错误：" + e.getMessage());
                 dispatchVersionUpdateFail(e);
             }
@@ -260,12 +260,12 @@ public abstract class VersionChecker extends AbstractVersionManager {
     @Override
     public void checkVersionFromZtoScan() {
 
-        if (mState != 0) {
+        if (mState != STATE_RESET) {
             return;
         }
 
         //检查版本
-        mState = 1;
+        mState = STATE_CHECK_UPDATE;
 
         int versionCode = mConfig.isUseCustomVersion() ? mConfig.getVersionCode() : mPackageInfo.versionCode;
         String url = String.format(Locale.CHINESE, "%s/Update/CheckUpdate", getBaseUrlFromZtoScan());
@@ -320,21 +320,21 @@ public abstract class VersionChecker extends AbstractVersionManager {
                     String result = jsonObject.getString("result");
 
                     if (result == null || result.isEmpty()) {
-                        mState = 0;
+                        mState = STATE_RESET;
                         dispatchVersionUpdateFail(new Exception("解析异常，result为空"));
                         return;
                     }
 
                     handlerBody(result);
                 } catch (Exception e) {
-                    mState = 0;
+                    mState = STATE_RESET;
                     dispatchVersionUpdateFail(e);
                 }
             }
 
             @Override
             public void onFail(Exception e) {
-                mState = 0;
+                mState = STATE_RESET;
                 Log.e("123", "错误：" + e.getMessage());
                 dispatchVersionUpdateFail(e);
             }

@@ -20,8 +20,7 @@ public class Signer {
         try{
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(data);
-            byte[] arrayOfByte = messageDigest.digest();
-            return arrayOfByte;
+            return messageDigest.digest();
         }catch (Throwable e){
             sneakyRethrow(e);
             throw new RuntimeException();
