@@ -67,7 +67,6 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < permissions.length; i++) {
                     int isp = grantResults[i];
                 }
-                int iii = permissions.length;
             } else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }

@@ -63,7 +63,7 @@ public class MyAPP extends Application {
                 new AndroidPrinter(true), new FilePrinter
                         .Builder(getExternalFilesDir("log").getPath()
                 )
-                        .fileNameGenerator(new ChangelessFileNameGenerator(DateUtils.getDate5(new Date()) + ".txt"))
+                        .fileNameGenerator(new ChangelessFileNameGenerator(DateUtils.getDate(new Date()) + ".txt"))
                         .backupStrategy(new NeverBackupStrategy())
                         .cleanStrategy(new FileLastModifiedCleanStrategy(TimeUnit.DAYS.toMillis(7)))
                         .logFlattener(new PatternFlattener("{d yyyy-MM-dd HH:mm:ss.SSS} {l}/{t}: {m}"))

@@ -59,7 +59,7 @@ public class StartTest {
         assertEquals(application.getString(R.string.app_name), channel.getName().toString());
 
         // XLog writes its file (log/ in external files) from its own thread once the service logs.
-        File log = new File(application.getExternalFilesDir("log"), DateUtils.getDate5(new Date()) + ".txt");
+        File log = new File(application.getExternalFilesDir("log"), DateUtils.getDate(new Date()) + ".txt");
         assertTrue("XLog file " + log, app.await(log::isFile, 5000));
     }
 }

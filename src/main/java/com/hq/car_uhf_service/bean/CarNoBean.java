@@ -11,7 +11,7 @@ public class CarNoBean {
      */
     private String type;
     /**
-     * 上传时间，DateUtils.getDate2 的格式
+     * 上传时间，DateUtils.getDateTime 的格式
      */
     private String addDate;
 

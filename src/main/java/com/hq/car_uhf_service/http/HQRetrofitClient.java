@@ -83,28 +83,23 @@ public class HQRetrofitClient {
     }
 
     public String getBaseUrl() {
-        String url = "https://ioc-web.example";
-        return url;
+        return "https://ioc-web.example";
     }
 
     public RequestBody createRequestBody(String str){
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), str);
-        return body;
+        return RequestBody.create(MediaType.parse("application/json"), str);
     }
 
     public RequestBody createRequestBodyByRaw(String str){
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), str);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), str);
     }
 
-    public RequestBody createRequestBodyByRaw1(String str){
-        RequestBody body = RequestBody.create(MediaType.parse("text/xml;charset=UTF-8"), str);
-        return body;
+    public RequestBody createRequestBodyByXml(String str){
+        return RequestBody.create(MediaType.parse("text/xml;charset=UTF-8"), str);
     }
 
-    public RequestBody createRequestBodyByRaw2(String str){
-        RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf;charset=UTF-8"), str);
-        return body;
+    public RequestBody createRequestBodyByProtobuf(String str){
+        return RequestBody.create(MediaType.parse("application/x-protobuf;charset=UTF-8"), str);
     }
 
 
@@ -117,8 +112,7 @@ public class HQRetrofitClient {
     }
     
     private static String createReqData(String data) {
-        String dataDigest = MD5Utils.getBaseDigest(data);
-        return dataDigest;
+        return MD5Utils.getBaseDigest(data);
     }
     
     /**
@@ -138,7 +132,7 @@ public class HQRetrofitClient {
      */
     public interface UploadCallBack{
         void success(String fileLocalPath);
-        void error(String massage);
+        void error(String message);
     }
 
 }

@@ -31,7 +31,7 @@ public interface HQRetrofitService {
 
     @GET
     @Streaming
-    Observable<ResponseBody> download1(@Url String fileUrl);
+    Observable<ResponseBody> downloadObservable(@Url String fileUrl);
 
     /**
      * 获取签名

@@ -84,7 +84,7 @@ public class UHFService extends Service {
 
     private  RxTimer rxTimerWatch; // 拉后台app
 
-    private  RxTimer rxTimer4; // 心跳
+    private  RxTimer rxTimerStatusLight; // 心跳
 
 
 
@@ -182,7 +182,7 @@ public class UHFService extends Service {
         rxTimerCheckVersion = new RxTimer();
         rxTimerInterval = new RxTimer();
         rxTimerWatch = new RxTimer();//拉后台app
-        rxTimer4 = new RxTimer();
+        rxTimerStatusLight = new RxTimer();
         rxTimerCheckOS = new RxTimer();
         rxTimerWatch.setIntervalWork(1800*1000, 1800 * 1000, new RxTimer.RxAction() {
             @Override
@@ -201,7 +201,7 @@ public class UHFService extends Service {
             }
         });
 
-        rxTimer4.setIntervalWork(1000, 5000, new RxTimer.RxAction() {
+        rxTimerStatusLight.setIntervalWork(1000, 5000, new RxTimer.RxAction() {
             @Override
             public void action() {
                 GpioUtil.GpioHigh(20);
@@ -348,7 +348,7 @@ public class UHFService extends Service {
             public void epcCallback(String epc, int rssi) {
                 XLog.e("epcCallback: "+epc+"  i:"+rssi);
 
-                String date10m = DateUtils.getDate2(new Date(System.currentTimeMillis() - 10 * 60 * 1000));
+                String date10m = DateUtils.getDateTime(new Date(System.currentTimeMillis() - 10 * 60 * 1000));
                 rxTimer.cancel();
                 GpioUtil.GpioHigh(20);
                 rxTimer.setTimerWork(100, new RxTimer.RxAction() {
@@ -370,7 +370,7 @@ public class UHFService extends Service {
                             CarNoBean bean = new CarNoBean();
                             bean.setCarNo(epc);
                             bean.setType("0");
-                            bean.setAddDate(DateUtils.getDate2(new Date()));
+                            bean.setAddDate(DateUtils.getDateTime(new Date()));
                             CarControl.getInstance().insertData(bean);
                             uploadingEpcs.remove(epc);
 
@@ -467,7 +467,7 @@ public class UHFService extends Service {
             }
 
             @Override
-            public void OnError(Throwable throwable, String s, String s1) {
+            public void OnError(Throwable e, String errType, String errMessage) {
 
             }
         });
@@ -726,8 +726,8 @@ public class UHFService extends Service {
             e.printStackTrace();
         }
     }
-    public static String getBaseDigestGK(String body, String intent) {
-        String dataMix = body + intent;
+    public static String getBaseDigestGK(String body, String secret) {
+        String dataMix = body + secret;
         return MD5Utils.md5Base64Url(dataMix);
     }
 
@@ -769,9 +769,9 @@ public class UHFService extends Service {
             rxTimerWatch.cancel();
             rxTimerWatch = null;
         }
-        if (rxTimer4 != null) {
-            rxTimer4.cancel();
-            rxTimer4 = null;
+        if (rxTimerStatusLight != null) {
+            rxTimerStatusLight.cancel();
+            rxTimerStatusLight = null;
         }
 
         if (rxTimerCheckOS != null) {

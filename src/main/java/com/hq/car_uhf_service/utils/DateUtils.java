@@ -9,14 +9,14 @@ public class DateUtils {
     /**
      * yyyy-MM-dd HH:mm:ss，按字符串比较即按时间先后
      */
-    public static String getDate2(Date date) {
+    public static String getDateTime(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
     }
 
     /**
      * yyyy-MM-dd，日志文件名用
      */
-    public static String getDate5(Date date) {
+    public static String getDate(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
     }
 }

@@ -102,10 +102,10 @@ public class FileUtils {
     /*
      * 复制assets下的升级包下来更新
      */
-    public static String copyAssetsFile2Phone(Context activity ){
+    public static String copyAssetsFile2Phone(Context context){
         try {
-            InputStream is =  activity.getAssets().open("守护服务.apk");
-            String file_path =  activity.getExternalFilesDir("apk").getAbsolutePath();
+            InputStream is =  context.getAssets().open("守护服务.apk");
+            String file_path =  context.getExternalFilesDir("apk").getAbsolutePath();
             File file = new File(file_path);
             if (!file.exists()) {//如果文件夹不存在，则创建新的文件夹
                 file.mkdirs();

@@ -7,24 +7,24 @@ public class GpioUtil {
     static Process process;
     static DataOutputStream dos;
 
-    public static void Gpio(int gPIO)
+    public static void Gpio(int gpio)
     {
         try {
             Process process = Runtime.getRuntime().exec("su");
             DataOutputStream dos = new DataOutputStream(process.getOutputStream());
-            String command = "echo " + gPIO + " > /sys/class/gpio/export\n";
-            dos.writeBytes(command);
+            String exportCommand = "echo " + gpio + " > /sys/class/gpio/export\n";
+            dos.writeBytes(exportCommand);
             dos.flush();
 
-            String command2 = "echo out > /sys/class/gpio/gpio" + gPIO + "/direction\n";
-            dos.writeBytes(command2);
+            String directionCommand = "echo out > /sys/class/gpio/gpio" + gpio + "/direction\n";
+            dos.writeBytes(directionCommand);
             dos.flush();
-            String command3 = "echo 1 > /sys/class/gpio/gpio" + gPIO + "/value\n";
-            dos.writeBytes(command3);
+            String highCommand = "echo 1 > /sys/class/gpio/gpio" + gpio + "/value\n";
+            dos.writeBytes(highCommand);
             dos.flush();
 
-            String command4 = "echo 0 > /sys/class/gpio/gpio" + gPIO + "/value\n";
-            dos.writeBytes(command4);
+            String lowCommand = "echo 0 > /sys/class/gpio/gpio" + gpio + "/value\n";
+            dos.writeBytes(lowCommand);
             dos.flush();
 
             dos.close();
@@ -33,20 +33,20 @@ public class GpioUtil {
         }
     }
 
-    public static void GpioHigh(int gPIO)
+    public static void GpioHigh(int gpio)
     {
         try {
             Process process = Runtime.getRuntime().exec("su");
             DataOutputStream dos = new DataOutputStream(process.getOutputStream());
-            String command = "echo " + gPIO + " > /sys/class/gpio/export\n";
-            dos.writeBytes(command);
+            String exportCommand = "echo " + gpio + " > /sys/class/gpio/export\n";
+            dos.writeBytes(exportCommand);
             dos.flush();
 
-            String command2 = "echo out > /sys/class/gpio/gpio" + gPIO + "/direction\n";
-            dos.writeBytes(command2);
+            String directionCommand = "echo out > /sys/class/gpio/gpio" + gpio + "/direction\n";
+            dos.writeBytes(directionCommand);
             dos.flush();
-            String command3 = "echo 1 > /sys/class/gpio/gpio" + gPIO + "/value\n";
-            dos.writeBytes(command3);
+            String highCommand = "echo 1 > /sys/class/gpio/gpio" + gpio + "/value\n";
+            dos.writeBytes(highCommand);
             dos.flush();
 
             dos.close();
@@ -55,7 +55,7 @@ public class GpioUtil {
         }
     }
 
-    public static void GpioLow(final int gPIO)
+    public static void GpioLow(final int gpio)
     {
         new Thread(new Runnable() {
             @Override
@@ -69,16 +69,16 @@ public class GpioUtil {
                 try {
                     Process process = Runtime.getRuntime().exec("su");
                     DataOutputStream dos = new DataOutputStream(process.getOutputStream());
-                    String command = "echo " + gPIO + " > /sys/class/gpio/export\n";
-                    dos.writeBytes(command);
+                    String exportCommand = "echo " + gpio + " > /sys/class/gpio/export\n";
+                    dos.writeBytes(exportCommand);
                     dos.flush();
 
-                    String command2 = "echo out > /sys/class/gpio/gpio" + gPIO + "/direction\n";
-                    dos.writeBytes(command2);
+                    String directionCommand = "echo out > /sys/class/gpio/gpio" + gpio + "/direction\n";
+                    dos.writeBytes(directionCommand);
                     dos.flush();
 
-                    String command4 = "echo 0 > /sys/class/gpio/gpio" + gPIO + "/value\n";
-                    dos.writeBytes(command4);
+                    String lowCommand = "echo 0 > /sys/class/gpio/gpio" + gpio + "/value\n";
+                    dos.writeBytes(lowCommand);
                     dos.flush();
 
                     dos.close();

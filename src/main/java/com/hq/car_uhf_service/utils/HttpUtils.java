@@ -42,12 +42,10 @@ import java.util.Set;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import org.json.JSONObject;
-
 public class HttpUtils {
 
-    public static String osPath = Environment.getExternalStorageDirectory().getAbsolutePath();;;
-    public static String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath();;;
+    public static String osPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+    public static String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 
     // 定义自定义回调接口
@@ -68,10 +66,10 @@ public class HttpUtils {
         InputStream inputStream = null;
         try {
             long downLoadLength = 0;
-            int i = 0;
-            File filed = new File(downloadPath);
+            int progress = 0;
+            File dir = new File(downloadPath);
             //  new 的那个目录，如果没有 那么会创建
-            if(!filed.exists()) filed.mkdirs();
+            if(!dir.exists()) dir.mkdirs();
             File file = new File(downloadPath , fileName);
             Logger.e("下载路径="+file.getAbsolutePath());
             if(file.exists()){
@@ -89,9 +87,9 @@ public class HttpUtils {
             httpUrl.connect();
 
             // 获得下载内容的大小，未知时为-1
-            long fileLentgh = (long) httpUrl.getContentLength();
+            long fileLength = httpUrl.getContentLength();
 
-            String fileSizeStr = PackageUtils.getFormatSize(fileLentgh);
+            String fileSizeStr = PackageUtils.getFormatSize(fileLength);
             // 连接指定下载资源
             inputStream = httpUrl.getInputStream();
             byte[] buffer = new byte[1024*4];
@@ -99,16 +97,16 @@ public class HttpUtils {
             while ((len = inputStream.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
                 downLoadLength += len;
-                i = fileLentgh > 0 ? (int) (100 * downLoadLength / fileLentgh) : 0;
-                downloadListener.progress(i,fileSizeStr);
-                if(i==100){
+                progress = fileLength > 0 ? (int) (100 * downLoadLength / fileLength) : 0;
+                downloadListener.progress(progress,fileSizeStr);
+                if(progress==100){
                     downloadListener.success(file.getAbsolutePath());
                 }
             }
-            if (fileLentgh < 0) {
+            if (fileLength < 0) {
                 // 大小未知时读完即下载完成
                 downloadListener.success(file.getAbsolutePath());
-            } else if (i != 100) {
+            } else if (progress != 100) {
                 downloadListener.failure("下载失败");
             }
         } catch (Exception e) {
@@ -144,14 +142,14 @@ public class HttpUtils {
             File fileDir = new File(filePath);
             //  new 的那个目录，如果没有 那么会创建
             if(!fileDir.exists()) fileDir.mkdirs();
-            File file1 = new File(filePath , fileName);
-            Logger.e("下载路径="+file1.getAbsolutePath());
-            if(file1.exists()){
-                file1.delete();
+            File downloadFile = new File(filePath , fileName);
+            Logger.e("下载路径="+downloadFile.getAbsolutePath());
+            if(downloadFile.exists()){
+                downloadFile.delete();
             }else {
-                file1.createNewFile();
+                downloadFile.createNewFile();
             }
-            file = new RandomAccessFile(file1, "rw");
+            file = new RandomAccessFile(downloadFile, "rw");
             //定位到文件末尾
             file.seek(file.length());
             currentLength = file.length();
@@ -163,7 +161,7 @@ public class HttpUtils {
                 i = (int) (100 * currentLength / totalLength);
                 downloadListener.progress(i,fileSizeStr);
                 if(i==100){
-                    downloadListener.success(file1.getAbsolutePath());
+                    downloadListener.success(downloadFile.getAbsolutePath());
                 }
             }
         } catch (Exception e) {
@@ -225,8 +223,7 @@ public class HttpUtils {
         dataInterface.put("data", params);
         String dataJson = new Gson().toJson( dataInterface);
         Log.e("aaaaa", "uploadDevices: "+ dataJson);
-        String token = MD5Utils.getBaseDigest1(dataJson);
-        JSONObject param = new JSONObject();
+        String token = MD5Utils.getDeviceBaseDigest(dataJson);
         HashMap<String, String> map = new HashMap<>();
         map.put("dataInterface", dataJson);
         map.put("dataDigest", token);
@@ -238,7 +235,7 @@ public class HttpUtils {
             }
 
             @Override
-            public void onNext(BindResultBean usersInfo) {
+            public void onNext(BindResultBean bindResultBean) {
 
 
             }
@@ -263,7 +260,7 @@ public class HttpUtils {
         //车辆轨迹信息
         CarAccessBO carAccessBO = new CarAccessBO();
         carAccessBO.setTruckNumber(carNo);//车牌号
-        carAccessBO.setScanDate(DateUtils.getDate2(new Date()));
+        carAccessBO.setScanDate(DateUtils.getDateTime(new Date()));
         carAccessBO.setSn(DeviceUtils.getDeviceid());
         carAccessBO.setAccessWay(Byte.valueOf(accessWay));//设备进出口标识
         carAccessBO.setVerName("1.0.1");

@@ -58,7 +58,7 @@ public class MD5Utils {
     /**
      * 设备接口（MACHINE_CHECK）的数据摘要：数据加设备密钥
      */
-    public static String getBaseDigest1(String data) {
+    public static String getDeviceBaseDigest(String data) {
         return md5Base64Url(data + DEVICE_SECRET);
     }
 

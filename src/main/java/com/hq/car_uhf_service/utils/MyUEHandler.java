@@ -77,15 +77,15 @@ public class MyUEHandler implements Thread.UncaughtExceptionHandler{
                 dir.mkdirs();// 创建一系列目录
             }
             //获取系统当前日期
-            SimpleDateFormat simpleDateFormat01 = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
-            String dateFormat = simpleDateFormat01.format(System.currentTimeMillis());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
+            String dateFormat = simpleDateFormat.format(System.currentTimeMillis());
             //设置报错日志文件
-            File lf = new File(PATH_ERROR_LOG, "exp" + dateFormat + ".txt");
-            if (!lf.exists())
+            File logFile = new File(PATH_ERROR_LOG, "exp" + dateFormat + ".txt");
+            if (!logFile.exists())
             {
-                lf.createNewFile();  //创建文件
+                logFile.createNewFile();  //创建文件
             }
-            fw = new FileWriter(lf, true); //创建FileWriter对象 设置成追加模式
+            fw = new FileWriter(logFile, true); //创建FileWriter对象 设置成追加模式
             pw = new PrintWriter(fw);  //创建PrintWriter对象用于写入文件中
             pw.println(info);  //往文件中写入日志信息
             pw.close();  //手动关闭打印流

@@ -47,9 +47,9 @@ public class PackageUtils {
         return versionCode;
     }
 
-    public static String getFormatSize(long fileLentgh) {
+    public static String getFormatSize(long fileLength) {
         NumberFormat numberFormat = new DecimalFormat("0.00");
-        float britNum = (float) fileLentgh;
-        return numberFormat.format(britNum / 1024 / 1024) + "MB";
+        float size = (float) fileLength;
+        return numberFormat.format(size / 1024 / 1024) + "MB";
     }
 }

@@ -14,13 +14,13 @@ public class SharedPreferencesHelper {
     /**
      * 文件名
      */
-    private static final String TAG="SharedPreferencesHelper";
+    private static final String FILE_NAME="SharedPreferencesHelper";
     /**
      * 单例实例
      */
     static  private volatile SharedPreferencesHelper helper;
     /**
-     * Backed by the preferences file named by TAG, private to the app.
+     * Backed by the preferences file named by FILE_NAME, private to the app.
      */
     private SharedPreferences prefs;
     //编辑
@@ -58,7 +58,7 @@ public class SharedPreferencesHelper {
         //MODE_PRIVATE：私有文件（该文件应用程序自己可见）
         //MODE_WORLD_READABLE：全局可读（有风险）
         //MODE_WORLD_WRITEABLE：全局可写（有风险）
-        prefs = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         // One shared editor for all writes; commit() blocks until written to disk and returns
         // false if the write fails.
         editor=prefs.edit();

@@ -83,7 +83,7 @@ public class PlateUploadTest {
         CarNoBean bean = new CarNoBean();
         bean.setCarNo(plate);
         bean.setType("0");
-        bean.setAddDate(DateUtils.getDate2(new Date(System.currentTimeMillis() - minutesAgo * 60_000L)));
+        bean.setAddDate(DateUtils.getDateTime(new Date(System.currentTimeMillis() - minutesAgo * 60_000L)));
         CarControl.getInstance().insertData(bean);
     }
 

@@ -30,7 +30,7 @@ public class CarControl {
     }
 
     /**
-     * 某车牌、某进出口标识在 date 之后的记录（date 与 add_date 同为 DateUtils.getDate2 的格式）
+     * 某车牌、某进出口标识在 date 之后的记录（date 与 add_date 同为 DateUtils.getDateTime 的格式）
      */
     public List<CarNoBean> getDataByCarNoAfterDate(String carNo, String type, String date) {
         List<CarNoBean> list = new ArrayList<>();

@@ -5,6 +5,6 @@ package com.hq.uhf.slibrary.api;
  */
 public interface IRFIDCallback {
     void deviceOnLine(boolean isOnLine);
-    void onInitPowerResult(boolean isinitSuccess);
+    void onInitPowerResult(boolean isInitSuccess);
     void epcCallback(String epc,int ant);
 }

@@ -4,7 +4,7 @@ public interface IRFIDScan {
     /**
      * port is a serial device path and the second argument its baud rate.
      */
-    void setPowerOn(String port,int boaurd);
+    void setPowerOn(String port,int baudRate);
     void setPowerOn();
     void setPowerOff();
     void startReading();

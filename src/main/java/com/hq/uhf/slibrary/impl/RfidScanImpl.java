@@ -143,10 +143,10 @@ public class RfidScanImpl  implements IRFIDScan  {
 
     }
 
-    public String getData(String html) {
+    public String getData(String epcHex) {
         //AC和AC之间的是需要的标签
         Pattern pattern = Pattern.compile("^AC(.*)AC$");
-        Matcher matcher = pattern.matcher(html);
+        Matcher matcher = pattern.matcher(epcHex);
         // Returns on the first match; with the anchors there is at most one.
         while (matcher.find()) {
             return matcher.group(1);
@@ -168,23 +168,23 @@ public class RfidScanImpl  implements IRFIDScan  {
 //          响应有标签返回
             public void OnData(int status, InventoryTag tag, byte[] bytes) {
                 // Tags seen on antennas other than 1 and 2 are dropped silently.
-                byte b = tag.GetAntenna();
+                byte antenna = tag.GetAntenna();
                 try {
                     String epcData = bytesToHexString(tag.GetEPCNum());
                     String data = getData(epcData);
                     if (!TextUtils.isEmpty(data)) {
-                        Log.e(TAG, "OnData: epcData=" + epcData + "  data =" + data + "  b=" + b);
+                        Log.e(TAG, "OnData: epcData=" + epcData + "  data =" + data + "  antenna=" + antenna);
                         // The hex between the markers is UTF-8 text; e.g. "4142" becomes "AB",
                         // trimmed of padding spaces.
-                        byte[] bytes1 = hexStringToBytes(data);
-                        String s = new String(bytes1, "UTF-8").trim();
-                        if (b == 1) {
+                        byte[] textBytes = hexStringToBytes(data);
+                        String text = new String(textBytes, "UTF-8").trim();
+                        if (antenna == 1) {
                             if (mCallBack != null) {
-                                mCallBack.epcCallback(s, 1);
+                                mCallBack.epcCallback(text, 1);
                             }
-                        } else if (b == 2) {
+                        } else if (antenna == 2) {
                             if (mCallBack != null) {
-                                mCallBack.epcCallback(s, 2);
+                                mCallBack.epcCallback(text, 2);
                             }
                         }
                     }
@@ -219,12 +219,12 @@ public class RfidScanImpl  implements IRFIDScan  {
     }
 
     @Override
-    public void setScanPower(int pr) {
-        int power=pr;
+    public void setScanPower(int dbm) {
+        int power=dbm;
         // Clamps to 0..30; e.g. 35 becomes 30 and -5 becomes 0.
-        if(pr>30){
+        if(dbm>30){
             power=30;
-        }else if(pr<=0){
+        }else if(dbm<=0){
             power=0;
         }
         //获取 device 参数
@@ -325,13 +325,13 @@ public class RfidScanImpl  implements IRFIDScan  {
 
             // Masking with 0xFF keeps negative bytes positive; e.g. -1 becomes "FF", and single
             // digits get a leading 0 so each byte is two characters.
-            String similar = Integer.toHexString(src[i]&0xFF);
+            String hex = Integer.toHexString(src[i]&0xFF);
 
-            if (similar.length()<2){
+            if (hex.length()<2){
                 stringBuilder.append(0);
             }
 
-            stringBuilder.append(similar.toUpperCase());
+            stringBuilder.append(hex.toUpperCase());
 
         }
 
