@@ -10,15 +10,9 @@ public class Util {
         // CRC-16 with initial value 0xFFFF, bitwise, LSB-first, using reflected polynomial 0x8408
         // and no final XOR; empty input gives "ffff".
         int crc_temp = 0xffff;
-        int crc_final;
-        byte[] crc_arr = new byte[data.length];
-        for (int m = 0; m < data.length; m++) {
-            crc_arr[m] = data[m];
-        }
-
-        for (int i = 0; i < crc_arr.length; i++) {
+        for (int i = 0; i < data.length; i++) {
             // Maps the signed byte to 0..255 before XOR, e.g. -1 becomes 255.
-            crc_temp ^= (crc_arr[i] < 0 ? crc_arr[i] + 0x100 : crc_arr[i]);
+            crc_temp ^= (data[i] < 0 ? data[i] + 0x100 : data[i]);
             for (int j = 0; j < 8; j++) {
                 if ((crc_temp & 0x0001) != 0) {
                     crc_temp = (crc_temp >> 1) ^ 0x8408;
@@ -27,10 +21,7 @@ public class Util {
                 }
             }
         }
-        crc_final = crc_temp;
-
-        String crc16 = CrcIntToHexString(crc_final);
-        return crc16;
+        return CrcIntToHexString(crc_temp);
     }
 
     //转换为16进制字符串
@@ -38,16 +29,12 @@ public class Util {
         // Integer.toHexString yields lowercase digits, so callers compare with equalsIgnoreCase.
         String crc = Integer.toHexString(crc_int);
         if (crc.length() == 4) {
-            String crc_final = crc.substring(0, 2) + crc.substring(2, 4);
-            return crc_final;
+            return crc;
         } else if (crc.length() == 3) {
             // Left-pads a 3-digit value to 4 digits, e.g. 0xABC becomes "0abc".
-            String crc_m = "0" + crc;
-            String crc_final = crc_m.substring(0, 2) + crc_m.substring(2, 4);
-            return crc_final;
+            return "0" + crc;
         } else if (crc.length() == 2) {
-            String crc_final = "00" + crc;
-            return crc_final;
+            return "00" + crc;
         } else if (crc.length() == 1) {
             return "000" + crc;
         }
