@@ -345,8 +345,8 @@ public class UHFService extends Service {
 
         ((RfidScanImpl) rfidScan).setRfidCallBack(new IRFIDCallback() {
             @Override
-            public void epcCallback(String epc, int rssi) {
-                XLog.e("epcCallback: "+epc+"  i:"+rssi);
+            public void epcCallback(String epc, int ant) {
+                XLog.e("epcCallback: "+epc+"  ant:"+ant);
 
                 String date10m = DateUtils.getDateTime(new Date(System.currentTimeMillis() - 10 * 60 * 1000));
                 rxTimer.cancel();

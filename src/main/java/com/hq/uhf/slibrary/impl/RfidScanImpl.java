@@ -160,8 +160,8 @@ public class RfidScanImpl  implements IRFIDScan  {
         CFCOMManager.GetInstance().StartInventory((byte) 0x00, 0x00, new IStartInventoryCallback() {
             @Override
 //          响应无标签返回
-            public void OnInventory(int i) {
-                Log.e(TAG,"OnInventory: "+i);
+            public void OnInventory(int stopReason) {
+                Log.e(TAG,"OnInventory: "+stopReason);
             }
 
             @Override
