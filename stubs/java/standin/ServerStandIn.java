@@ -166,12 +166,7 @@ public class ServerStandIn {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         try {
             if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
-                byte[] file = files.get(path.substring(7));
-                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                ex.sendResponseHeaders(200, chunkedFiles ? 0 : file.length);
-                try (OutputStream out = ex.getResponseBody()) {
-                    out.write(file);
-                }
+                reply(ex, 200, files.get(path.substring(7)), "application/octet-stream", chunkedFiles);
                 return;
             }
             String answer;
@@ -194,8 +189,13 @@ public class ServerStandIn {
     }
 
     private static void reply(HttpExchange ex, int code, byte[] bytes, String type) throws IOException {
+        reply(ex, code, bytes, type, false);
+    }
+
+    /** A chunked reply is sent without its length. */
+    private static void reply(HttpExchange ex, int code, byte[] bytes, String type, boolean chunked) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, bytes.length);
+        ex.sendResponseHeaders(code, chunked ? 0 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }

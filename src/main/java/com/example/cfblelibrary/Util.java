@@ -27,18 +27,8 @@ public class Util {
     //转换为16进制字符串
     public static String CrcIntToHexString(int crc_int) {
         // Integer.toHexString yields lowercase digits, so callers compare with equalsIgnoreCase.
-        String crc = Integer.toHexString(crc_int);
-        if (crc.length() == 4) {
-            return crc;
-        } else if (crc.length() == 3) {
-            // Left-pads a 3-digit value to 4 digits, e.g. 0xABC becomes "0abc".
-            return "0" + crc;
-        } else if (crc.length() == 2) {
-            return "00" + crc;
-        } else if (crc.length() == 1) {
-            return "000" + crc;
-        }
-        return crc;
+        // Left-pads to 4 digits, e.g. 0xABC becomes "0abc".
+        return StrLen(Integer.toHexString(crc_int), 4);
     }
 
     /**

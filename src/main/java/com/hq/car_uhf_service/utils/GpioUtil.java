@@ -4,9 +4,6 @@ import java.io.DataOutputStream;
 
 public class GpioUtil {
 
-    static Process process;
-    static DataOutputStream dos;
-
     public static void Gpio(int gpio)
     {
         try {
